@@ -1,0 +1,8 @@
+package com.bribelix.models;
+
+/**
+ * No fields, so any reply body maps to an empty object.
+ */
+public class LogoutResponse {
+
+}
