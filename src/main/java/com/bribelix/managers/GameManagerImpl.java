@@ -257,7 +257,8 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
             HashMap<String,String> authHeaders = new HashMap<>();
             authHeaders.put("Authorization", String.format("Bearer %s", userManager.getCurrentUserToken()));
             authorizer.setHeaders(authHeaders);
-            options = new PusherOptions().setAuthorizer(authorizer);
+            options = new PusherOptions().setAuthorizer(authorizer).setHost(context.getString(R.string.pusher_host))
+                    .setWsPort(context.getResources().getInteger(R.integer.pusher_port)).setEncrypted(context.getResources().getBoolean(R.bool.pusher_encrypted));
             pusher = new Pusher(context.getString(R.string.pusher_key), options);
         }
     }

@@ -80,7 +80,7 @@ public class RetroManagerImpl implements RetroManager {
         mTrackingManager = trackerManager;
 
         initRetroFitBribelix(context);
-        initRetroFitPebble();
+        initRetroFitPebble(context);
 
     }
 
@@ -123,11 +123,11 @@ public class RetroManagerImpl implements RetroManager {
      * The ad adapter has no interceptor, so the user's token and the version header are never sent
      * to the ad server. It also keeps OkHttp's default timeouts.
      */
-    private void initRetroFitPebble() {
+    private void initRetroFitPebble(Context context) {
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setProfiler(new TracedRetrofitProfiler(new NewRelicTracer()))
                 .setConverter(new GsonConverter(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
-                .setEndpoint("https://ads-pebblemedia.adhese.com");
+                .setEndpoint(context.getString(R.string.ads_endpoint));
 
         OkClient okClient = new OkClient(new OkHttpClient());
         builder = RetrofitInstrumentation.setClient(builder, okClient);

@@ -1,0 +1,11 @@
+// Stand-in for the social sign-in SDK (Gigya, com.gigya.socialize.android), which no registry here
+// serves: the listener that GSAPI.login answers through (see /work/notes/SIGNIN.md).
+package com.gigya.socialize.android;
+
+/**
+ * Receives the answer of a social login, once, on the main thread.
+ */
+public interface GSLoginListener {
+
+    void onResult(GSResponse response);
+}
