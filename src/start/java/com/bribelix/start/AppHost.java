@@ -59,12 +59,25 @@ public class AppHost {
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        stack.clear();
-        services.clear();
+        reset();
         // Every installed app is signed.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(app.getPackageName().getBytes())};
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Ends the screens and services of the last run.
+     */
+    public static void reset() {
+        while (!stack.isEmpty()) {
+            end(top());
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        stack.clear();
+        services.clear();
     }
 
     /**
@@ -74,13 +87,11 @@ public class AppHost {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-        for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
-            if (clearTask) {
-                below.pause().stop().destroy();
-                stack.remove(below);
-            } else if (below == top()) {
-                below.pause().stop();
-            }
+        while (clearTask && !stack.isEmpty()) {
+            end(top());
+        }
+        if (top() != null) {
+            top().pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         stack.add(controller);
@@ -109,16 +120,20 @@ public class AppHost {
                 startService(service);
                 continue;
             }
-            ActivityController<? extends Activity> top = top();
-            if (top != null && top.get().isFinishing()) {
-                top.pause().stop().destroy();
-                stack.remove(top);
-                if (top() != null) {
-                    top().restart().resume();
+            boolean ended = false;
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = controller == top();
+                    end(controller);
+                    if (wasTop && top() != null && !top().get().isFinishing()) {
+                        top().restart().resume();
+                    }
+                    ended = true;
                 }
-                continue;
             }
-            Thread.sleep(10);
+            if (!ended) {
+                Thread.sleep(10);
+            }
         }
         return top() == null ? null : top().get();
     }
@@ -139,6 +154,17 @@ public class AppHost {
         }
         controller.withIntent(intent).startCommand(0, 1);
         return controller.get();
+    }
+
+    /**
+     * Destroys a screen; only the one on top is still resumed.
+     */
+    private static void end(ActivityController<? extends Activity> controller) {
+        if (controller == top()) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+        stack.remove(controller);
     }
 
     private static ActivityController<? extends Activity> top() {

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.bribelix.R;
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 /**
@@ -24,10 +23,15 @@ public class CircleImageView extends ImageView {
      * load, shows the default avatar.
      */
     public void setCircleImage(String url, int sizePx) {
-        DrawableRequestBuilder<?> request = TextUtils.isEmpty(url)
-                ? Glide.with(getContext()).load(R.drawable.default_avatar)
-                : Glide.with(getContext()).load(Uri.parse(url));
-        request.override(sizePx, sizePx)
+        if (TextUtils.isEmpty(url)) {
+            // Cancels a load still running for this view, e.g. a recycled list row.
+            Glide.clear(this);
+            setImageResource(R.drawable.default_avatar);
+            return;
+        }
+        Glide.with(getContext())
+                .load(Uri.parse(url))
+                .override(sizePx, sizePx)
                 .error(R.drawable.default_avatar)
                 .bitmapTransform(new CircleTransform(getContext()))
                 .into(this);

@@ -187,12 +187,12 @@ final class Games {
             if (!opponent.invitable) {
                 // The challenger plays on alone once it accepts the game itself.
                 g.state = State.SOLO;
-                GameResponse r2 = new GameResponse();
-                r2.id = g.id;
-                r2.gameId = g.id;
-                r2.type = g.type;
-                r2.code = "UNINVITABLE";
-                return Reply.ok(r2);
+                GameResponse uninvitable = new GameResponse();
+                uninvitable.id = g.id;
+                uninvitable.gameId = g.id;
+                uninvitable.type = g.type;
+                uninvitable.code = "UNINVITABLE";
+                return Reply.ok(uninvitable);
             }
             g.state = State.INVITED;
         }
