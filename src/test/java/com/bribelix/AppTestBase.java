@@ -49,9 +49,10 @@ public abstract class AppTestBase {
     protected Application app;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         StandInServer.startOnce();
         app = RuntimeEnvironment.getApplication();
+        AppHost.install();
     }
 
     /**

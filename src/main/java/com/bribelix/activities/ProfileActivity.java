@@ -213,9 +213,9 @@ public class ProfileActivity extends FacebookActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!isFinishing()) {
             soundManager.playClickSound();
-            // Taps at positions 0 and 1 never open a badge. The badge is then looked up by id, not
-            // by position.
-            if (position > 1) {
+            // The grid reports positions without its header row, so every badge from position 0
+            // opens. The badge is then looked up by id, not by position.
+            if (position >= 0) {
                 trackerManager.trackEvent("logout", "badge.detail");
 
                 BadgeDialogFragment badgeDialogFragment = BadgeDialogFragment.newInstance(badgeGridAdapter.getItem((int) id));

@@ -74,6 +74,8 @@ public class LogManagerImpl implements LogManager {
                 logLevel = WARN;
             }
             String logMessage = createLogMessage(error.getMessage(), logLevel);
+            Crashlytics.log(logMessage);
+            logEntriesLogger.error(logMessage);
         }
     }
 

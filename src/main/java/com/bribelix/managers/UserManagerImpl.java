@@ -9,7 +9,6 @@ import com.bribelix.Constants;
 import com.bribelix.activities.HomeActivity;
 import com.bribelix.activities.LoginProfileActivity;
 import com.bribelix.activities.LoginProfileLinkActivity;
-import com.bribelix.activities.LoginRegisterActivity;
 import com.bribelix.models.ForgotPasswordRequest;
 import com.bribelix.models.UserRequest;
 import com.bribelix.models.UserResponse;
@@ -30,14 +29,12 @@ public class UserManagerImpl implements UserManager {
     private RetroManager retroManager;
     private PreferenceManager preferenceManager;
     private DialogManager dialogManager;
-    private TrackerManager trackerManager;
 
     @Inject
     public UserManagerImpl(Context context, RetroManager retroManager, PreferenceManager preferenceManager, DialogManager dialogManager, TrackerManager trackerManager) {
         this.retroManager = retroManager;
         this.preferenceManager = preferenceManager;
         this.dialogManager = dialogManager;
-        this.trackerManager = trackerManager;
     }
 
     @Override
@@ -122,10 +119,6 @@ public class UserManagerImpl implements UserManager {
         UserResponse userResponse = event != null ? event.userResponse : null;
         boolean error = userResponse == null || userResponse.error != null || !TextUtils.isEmpty(userResponse.code);
 
-        if (activity instanceof LoginRegisterActivity) {
-            trackerManager.trackEvent("login", error ? "login.register.fail" : "login.register.succes");
-        }
-
         if (error) {
             dialogManager.showError(activity, event);
         } else if (userResponse.profileComplete) {
@@ -134,7 +127,6 @@ public class UserManagerImpl implements UserManager {
             activity.startActivity(intent);
             activity.finish();
         } else {
-            trackerManager.trackEvent("login", "login.profile.complete.view");
             Intent intent = new Intent(activity, LoginProfileActivity.class);
             intent.putExtra(Constants.EXTRA_RESPONSE, userResponse);
             activity.startActivity(intent);
@@ -179,7 +171,6 @@ public class UserManagerImpl implements UserManager {
         if (errorCode == Constants.GIGYA_RESPONSE_OK || errorCode == Constants.GIGYA_RESPONSE_REGTOKEN) {
             retroManager.login(request);
         } else if (errorCode == Constants.GIGYA_RESPONSE_REGTOKEN_LINK) {
-            trackerManager.trackEvent("login", "login.profile.link.view");
             Intent intent = new Intent(activity, LoginProfileLinkActivity.class);
             intent.putExtra(Constants.EXTRA_RESPONSE, request);
             activity.startActivity(intent);

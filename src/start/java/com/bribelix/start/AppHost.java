@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
@@ -60,10 +62,20 @@ public class AppHost {
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         reset();
-        // Every installed app is signed.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(app.getPackageName().getBytes())};
+        install();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * What installing the app gives it on a device: a signature, and the permissions the manifest
+     * asks for.
+     */
+    public static void install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature(app.getPackageName().getBytes())};
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /**
@@ -106,6 +118,13 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            // A service that stopped itself is destroyed, as Android does.
+            for (ServiceController<? extends Service> controller : new ArrayList<>(services.values())) {
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    services.values().remove(controller);
+                    controller.destroy();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null

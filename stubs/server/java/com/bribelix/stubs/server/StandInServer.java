@@ -540,7 +540,7 @@ public final class StandInServer implements HttpHandler {
         return name.equals("price") ? Png.picture(256, 256, "price", true) : null;
     }
 
-    // --- /control: ping, and the app status (e.g. maintenance) ---
+    // --- /control: ping, the app status (e.g. maintenance), a device token read-back ---
 
     private int control(HttpExchange exchange, String method, String what, byte[] body) throws IOException {
         if (what.equals("ping")) {
@@ -559,6 +559,16 @@ public final class StandInServer implements HttpHandler {
                 send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(app()).getBytes(StandardCharsets.UTF_8));
             }
             return 200;
+        }
+        if (what.equals("devices") && "GET".equals(method)) {
+            // Read-back: the device tokens registered (POST /api/register) by the bearer's account.
+            synchronized (this) {
+                Accounts.Account a = accounts.byToken(bearer(exchange.getRequestHeaders()));
+                int status = a == null ? 401 : 200;
+                send(exchange, status, "application/json; charset=utf-8",
+                        GSON.toJson(a == null ? new ArrayList<String>() : a.deviceTokens).getBytes(StandardCharsets.UTF_8));
+                return status;
+            }
         }
         send(exchange, 404, "text/plain", new byte[0]);
         return 404;

@@ -1,0 +1,34 @@
+package com.bribelix.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bribelix.R;
+import com.bribelix.activities.LoginForgotPasswordActivity;
+import com.bribelix.activities.LoginVrtActivity;
+
+import org.junit.Test;
+
+/**
+ * Job 4: forgot password (LoginForgotPasswordActivity) shows the success or the error dialog.
+ */
+public class LoginForgotPasswordTest extends LoginTestBase {
+
+    @Test
+    public void knownAddressShowsSuccessOthersTheError() throws Exception {
+        String email = newAccount("Vergeten", false).email;
+        click(open(LoginVrtActivity.class), android.R.id.button2);
+        LoginForgotPasswordActivity forgot = waitForScreen(LoginForgotPasswordActivity.class);
+        click(forgot, android.R.id.button1);
+        assertEquals("Let op: Vul je e-mailadres in.", closeDialogs());
+        type(forgot, R.id.input_email, email);
+        click(forgot, android.R.id.button1);
+        assertEquals("Let op: We hebben je een e-mail gestuurd om een nieuw wachtwoord te kiezen.", closeDialogs());
+        type(forgot, R.id.input_email, uniqueEmail("onbekend"));
+        click(forgot, android.R.id.button1);
+        // The error also opens an empty "Geen verbinding" dialog (DialogManagerImpl); the server's
+        // failure is what must show.
+        String error = closeDialogs();
+        assertTrue(error, error.contains("Er ging iets mis: 404 Not Found") && !error.contains("We hebben"));
+    }
+}
