@@ -1,0 +1,123 @@
+package com.bribelix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.bribelix.R;
+import com.bribelix.activities.GameCompletedActivity;
+import com.bribelix.activities.GameFinalActivity;
+import com.bribelix.activities.GameFreeGameIntroActivity;
+import com.bribelix.activities.GameHintActivity;
+import com.bribelix.activities.GameInputActivity;
+import com.bribelix.managers.RetroManager;
+import com.bribelix.managers.TimerManager;
+import com.bribelix.models.GameAnswerRequest;
+import com.bribelix.models.GameRequest;
+import com.bribelix.models.GameResponse;
+import com.bribelix.start.AppHost;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * Job 9: the free game from home to the completed screen, and its new round or new game.
+ */
+public class FreeGameTest extends GamePlay {
+
+    @Test
+    public void playsTheFreeGameAndStartsANewRound() throws Exception {
+        GameFreeGameIntroActivity intro = fromHome(R.id.button_vrijspel, GameFreeGameIntroActivity.class);
+        until("a game", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return games().getGameResponse() != null;
+            }
+        });
+        String firstGame = games().getGameResponse().id;
+        intro.findViewById(android.R.id.button1).performClick();
+        final GameHintActivity hint = untilScreen(GameHintActivity.class);
+        until("the hint", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(hint, android.R.id.hint).length() > 0;
+            }
+        });
+        pass(3900);
+        assertTrue(top() == hint);
+        pass(200);
+        GameInputActivity input = untilScreen(GameInputActivity.class);
+        assertEquals(text(hint, android.R.id.hint), hintOf(questionText(input)));
+
+        GameFinalActivity fin = playQuestions(true);
+        playWord(fin);
+        untilProgress(8);
+        assertTrue(get(TimerManager.class).isNextGameTimerRunning());
+        pass(2800);
+        final GameCompletedActivity done = untilScreen(GameCompletedActivity.class);
+        until("the result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(done, android.R.id.title).equals("Goed gezocht!");
+            }
+        });
+        assertTrue(text(done, android.R.id.text1).startsWith("Je vond 8 van de 8 letters"));
+        assertEquals("Volgende ronde", text(done, android.R.id.button2));
+
+        done.findViewById(android.R.id.button2).performClick();
+        until("the next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return top() != done;
+            }
+        });
+        assertTrue("a new round skips the hint", top() instanceof GameInputActivity);
+        final GameInputActivity next = (GameInputActivity) top();
+        until("a question of a new game", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return question(next) != null;
+            }
+        });
+        assertNotEquals(firstGame, games().getGameResponse().id);
+        assertEquals(0, progress());
+    }
+
+    /** A word not found offers a new game, which starts at the hint. */
+    @Test
+    public void aWrongWordOffersANewGameFromTheHint() throws Exception {
+        String token = newAccount("Vrij", true).token;
+        GameRequest request = new GameRequest();
+        request.type = "freegame";
+        GameResponse game = api("POST", "/games", token, request, GameResponse.class);
+        for (int round = 1; round <= 9; round++) {
+            GameAnswerRequest skip = new GameAnswerRequest();
+            skip.question_id = game.id + "-" + round;
+            skip.skip = "pass";
+            api("POST", "/games/" + game.id + "/answer", token, skip, GameResponse.class);
+        }
+        games().setGameType("freegame");
+        get(RetroManager.class).fetchGameById(game.id);
+        final GameCompletedActivity done = (GameCompletedActivity) AppHost.start(
+                new Intent(app, GameCompletedActivity.class));
+        until("the result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(done, android.R.id.title).equals("Helaas!");
+            }
+        });
+        assertEquals("Nieuw spel", text(done, android.R.id.button2));
+        done.findViewById(android.R.id.button2).performClick();
+        final GameHintActivity hint = untilScreen(GameHintActivity.class);
+        until("the new game's hint", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(hint, android.R.id.hint).length() > 0;
+            }
+        });
+        assertNotEquals(game.id, games().getGameResponse().id);
+    }
+}
