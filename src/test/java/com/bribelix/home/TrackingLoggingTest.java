@@ -12,6 +12,7 @@ import android.view.View;
 import com.bribelix.R;
 import com.bribelix.activities.HomeActivity;
 import com.bribelix.activities.SettingsActivity;
+import com.bribelix.managers.RetroManager;
 import com.bribelix.models.LogModel;
 import com.bribelix.models.UserResponse;
 import com.bribelix.start.AppHost;
@@ -72,21 +73,25 @@ public class TrackingLoggingTest extends ScreenBase {
 
         List<ShadowLog.LogItem> crashLog = ShadowLog.getLogsForTag("Crashlytics");
         assertTrue(crashLog.get(crashLog.size() - 1).msg.startsWith("[" + me.id + ", Logboek Test, " + me.email + "] {"));
+        // A call the server refuses is logged as a warning.
+        get(RetroManager.class).fetchUser("geen-speler");
+        waitFor("warning", () -> ShadowLog.getLogsForTag("Crashlytics").toString().contains("404 Not Found"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        LogModel[] line = new LogModel[1];
-        waitFor("log line", () -> {
+        LogModel[] line = new LogModel[2];
+        waitFor("log lines", () -> {
             for (Map<String, Object> entry : readBack("/logs")) {
                 for (Object text : (List<?>) entry.get("lines")) {
                     LogModel log = ((String) text).startsWith("{") ? GSON.fromJson((String) text, LogModel.class) : null;
                     if (log != null && me.id.equals(log.userId)) {
-                        line[0] = log;
+                        line[log.level == 50 ? 0 : 1] = log;
                     }
                 }
             }
-            return line[0] != null;
+            return line[0] != null && line[1] != null;
         });
         assertEquals("50 Logboek Test", line[0].level + " " + line[0].userName);
         assertTrue(line[0].msg, line[0].msg.contains(Intent.ACTION_VIEW));
+        assertEquals("40 404 Not Found", line[1].level + " " + line[1].msg);
 
         Field queue = TaskQueue.class.getDeclaredField("queue");
         queue.setAccessible(true);
