@@ -113,6 +113,21 @@ public abstract class AppTestBase {
         request.password = "geheim123";
         request.confirmPassword = request.password;
         UserResponse user = api("POST", "/signup", null, request, UserResponse.class);
+        String token = user.token;
+        user = completeProfile(user, firstName);
+        if (user.token == null) {
+            user.token = token;
+        }
+        if (store) {
+            get(PreferenceManager.class).setUserResponse(user);
+        }
+        return user;
+    }
+
+    /**
+     * Completes the profile of an account through the game server, as profile completion does.
+     */
+    protected static UserResponse completeProfile(UserResponse user, String firstName) throws Exception {
         user.firstName = firstName;
         user.lastName = "Test";
         user.gender = "male";
@@ -121,15 +136,7 @@ public abstract class AppTestBase {
         user.birthDay = "1";
         user.birthMonth = "2";
         user.birthYear = "1990";
-        String token = user.token;
-        user = api("POST", "/users/profile/complete", token, user, UserResponse.class);
-        if (user.token == null) {
-            user.token = token;
-        }
-        if (store) {
-            get(PreferenceManager.class).setUserResponse(user);
-        }
-        return user;
+        return api("POST", "/users/profile/complete", user.token, user, UserResponse.class);
     }
 
     /**

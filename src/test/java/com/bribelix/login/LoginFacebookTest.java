@@ -33,15 +33,7 @@ public class LoginFacebookTest extends LoginTestBase {
         assertEquals(email, text(waitForScreen(LoginProfileActivity.class), R.id.input_email));
 
         UserResponse user = get(PreferenceManager.class).getUserResponse();
-        user.firstName = "Face";
-        user.lastName = "Boek";
-        user.gender = "female";
-        user.country = "BE";
-        user.zip = "1000";
-        user.birthDay = "2";
-        user.birthMonth = "3";
-        user.birthYear = "1995";
-        assertTrue(api("POST", "/users/profile/complete", user.token, user, UserResponse.class).profileComplete);
+        assertTrue(completeProfile(user, "Face").profileComplete);
         open(LoginFacebookActivity.class);
         waitForScreen(HomeActivity.class);
         assertEquals(user.id, get(PreferenceManager.class).getUserResponse().id);
