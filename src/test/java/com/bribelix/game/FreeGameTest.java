@@ -57,14 +57,7 @@ public class FreeGameTest extends GamePlay {
         untilProgress(8);
         assertTrue(get(TimerManager.class).isNextGameTimerRunning());
         pass(2800);
-        final GameCompletedActivity done = untilScreen(GameCompletedActivity.class);
-        until("the result", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(done, android.R.id.title).equals("Goed gezocht!");
-            }
-        });
-        assertTrue(text(done, android.R.id.text1).startsWith("Je vond 8 van de 8 letters"));
+        GameCompletedActivity done = untilWon();
         assertEquals("Volgende ronde", text(done, android.R.id.button2));
 
         done.findViewById(android.R.id.button2).performClick();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bribelix.AppTestBase;
 import com.bribelix.R;
+import com.bribelix.activities.GameCompletedActivity;
 import com.bribelix.activities.GameFinalActivity;
 import com.bribelix.activities.GameHintActivity;
 import com.bribelix.activities.GameInputActivity;
@@ -96,6 +97,19 @@ public abstract class GamePlay extends AppTestBase {
 
     protected GameManager games() {
         return get(GameManager.class);
+    }
+
+    /** Waits for the completed screen of a game won with all eight letters. */
+    protected static GameCompletedActivity untilWon() throws Exception {
+        final GameCompletedActivity done = untilScreen(GameCompletedActivity.class);
+        until("the result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(done, android.R.id.title).equals("Goed gezocht!");
+            }
+        });
+        assertTrue(text(done, android.R.id.text1).startsWith("Je vond 8 van de 8 letters"));
+        return done;
     }
 
     protected static Activity top() throws Exception {

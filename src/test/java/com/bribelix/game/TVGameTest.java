@@ -75,14 +75,7 @@ public class TVGameTest extends GamePlay {
         assertEquals("BRIBEL " + word, send.getStringExtra("sms_body"));
         AppHost.start(completed);
 
-        final GameCompletedActivity done = untilScreen(GameCompletedActivity.class);
-        until("the result", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(done, android.R.id.title).equals("Goed gezocht!");
-            }
-        });
-        assertTrue(text(done, android.R.id.text1).startsWith("Je vond 8 van de 8 letters"));
+        GameCompletedActivity done = untilWon();
         assertFalse("the TV game has no new game", shown(done.findViewById(android.R.id.button2)));
         done.findViewById(android.R.id.button3).performClick();
         assertTrue(untilScreen(HomeActivity.class) instanceof HomeActivity);
