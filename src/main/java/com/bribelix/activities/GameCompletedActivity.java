@@ -204,6 +204,7 @@ public class GameCompletedActivity extends FacebookActivity implements View.OnCl
         // Set for every click, including share, which does not leave the screen.
         onStopByUserAction = true;
         if (v.getId() == buttonReturn.getId()) {
+            gameManager.clearProgress();
             Intent intent = new Intent(this, HomeActivity.class);
             // Home becomes the only activity, in a fresh task.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

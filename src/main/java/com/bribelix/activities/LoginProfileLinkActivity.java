@@ -45,6 +45,7 @@ public class LoginProfileLinkActivity extends ToolBarActivity implements View.On
 
         // events
         buttonForgotPassword.setOnClickListener(this);
+        passwordEditText.setOnEditorActionListener(this);
 
         // data
         userRequest = (UserRequest) getIntent().getSerializableExtra("extra_response");

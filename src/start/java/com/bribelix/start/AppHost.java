@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +71,8 @@ public class AppHost {
 
     /**
      * What installing the app gives it on a device: a signature, and the permissions the manifest
-     * asks for.
+     * asks for. The device has Play services and the Play Store, signed with a certificate the Play
+     * services library accepts as Google's; their advertising-id service can't be bound here.
      */
     public static void install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +80,23 @@ public class AppHost {
         info.signatures = new Signature[] {new Signature(app.getPackageName().getBytes())};
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        Field certificates = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
+        Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
+        certificates.setAccessible(true);
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo play = new PackageInfo();
+            play.packageName = name;
+            play.versionCode = 8487000;
+            play.signatures = new Signature[] {google};
+            play.applicationInfo = new ApplicationInfo();
+            play.applicationInfo.packageName = name;
+            play.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(play);
+        }
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /**

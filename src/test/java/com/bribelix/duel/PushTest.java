@@ -11,10 +11,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.view.View;
 
 import com.bribelix.R;
 import com.bribelix.activities.GameCompletedActivity;
@@ -28,8 +24,6 @@ import com.bribelix.models.InviteResponse;
 import com.bribelix.models.UserResponse;
 import com.bribelix.start.AppHost;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -197,12 +191,6 @@ public class PushTest extends DuelTestBase {
     public void registrationSendsDeviceTokenWhenPlayServicesAreThere() throws Exception {
         UserResponse me = newAccount("Device", true);
         final PreferenceManager preferences = get(PreferenceManager.class);
-        final View progress = AppHost.launch().findViewById(android.R.id.progress);
-        waitFor("app configuration", () -> progress.getVisibility() != View.VISIBLE);
-        AppHost.settle(300);
-        assertEquals("", preferences.getRegId());
-
-        installPlayServices();
         AppHost.launch();
         waitFor("registration id", () -> !preferences.getRegId().isEmpty());
         assertTrue(preferences.getRegId().startsWith("APA91b"));
@@ -216,28 +204,6 @@ public class PushTest extends DuelTestBase {
         connection.setRequestProperty("Authorization", "Bearer " + who.token);
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return Arrays.asList(GSON.fromJson(in.next(), String[].class));
-        }
-    }
-
-    /**
-     * The host's part: a device with Play services and the Play Store, signed with a certificate
-     * the Play services library accepts as Google's.
-     */
-    private void installPlayServices() throws Exception {
-        Field certificates = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
-        Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
-        certificates.setAccessible(true);
-        bytes.setAccessible(true);
-        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
-        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionCode = 8487000;
-            info.signatures = new Signature[] {google};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.enabled = true;
-            shadowOf(app.getPackageManager()).installPackage(info);
         }
     }
 }

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.bribelix.R;
 import com.bribelix.activities.GameCompletedActivity;
+import com.bribelix.activities.GameDuelIntroActivity;
 import com.bribelix.activities.GameFinalActivity;
 import com.bribelix.activities.GameFreeGameIntroActivity;
 import com.bribelix.activities.GameHintActivity;
 import com.bribelix.activities.GameInputActivity;
+import com.bribelix.activities.GameInvitesActivity;
+import com.bribelix.activities.HomeActivity;
 import com.bribelix.managers.RetroManager;
 import com.bribelix.managers.TimerManager;
 import com.bribelix.models.GameAnswerRequest;
 import com.bribelix.models.GameRequest;
 import com.bribelix.models.GameResponse;
+import com.bribelix.models.UserResponse;
 import com.bribelix.start.AppHost;
 
 import java.util.concurrent.Callable;
@@ -24,7 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 9: the free game from home to the completed screen, and its new round or new game.
+ * Job 9: the free game from home to the completed screen, and its new round, new game or home.
  */
 public class FreeGameTest extends GamePlay {
 
@@ -82,7 +87,44 @@ public class FreeGameTest extends GamePlay {
     /** A word not found offers a new game, which starts at the hint. */
     @Test
     public void aWrongWordOffersANewGameFromTheHint() throws Exception {
-        String token = newAccount("Vrij", true).token;
+        GameResponse game = lostGame(newAccount("Vrij", true).token);
+        final GameCompletedActivity done = completedScreen();
+        assertEquals("Nieuw spel", text(done, android.R.id.button2));
+        done.findViewById(android.R.id.button2).performClick();
+        final GameHintActivity hint = untilScreen(GameHintActivity.class);
+        until("the new game's hint", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(hint, android.R.id.hint).length() > 0;
+            }
+        });
+        assertNotEquals(game.id, games().getGameResponse().id);
+    }
+
+    /** Home from the completed screen leaves no game behind to carry Open duels off to a hint. */
+    @Test
+    public void openDuelsListsTheInvitesAfterHomeFromACompletedGame() throws Exception {
+        UserResponse me = newAccount("Terug", true);
+        GameRequest invite = new GameRequest();
+        invite.type = "duel";
+        invite.opponentId = me.id;
+        api("POST", "/games", newAccount("Eva", false).token, invite, GameResponse.class);
+        lostGame(me.token);
+        completedScreen().findViewById(android.R.id.button3).performClick();
+        untilScreen(HomeActivity.class).findViewById(R.id.button_duel).performClick();
+        untilScreen(GameDuelIntroActivity.class).findViewById(android.R.id.button1).performClick();
+        final GameInvitesActivity invites = untilScreen(GameInvitesActivity.class);
+        until("the invites", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) invites.findViewById(android.R.id.list)).getCount() == 2;
+            }
+        });
+        assertTrue(AppHost.settle(500) == invites);
+    }
+
+    /** A free game of the given account with every round skipped, as the app's current game. */
+    private GameResponse lostGame(String token) throws Exception {
         GameRequest request = new GameRequest();
         request.type = "freegame";
         GameResponse game = api("POST", "/games", token, request, GameResponse.class);
@@ -94,6 +136,10 @@ public class FreeGameTest extends GamePlay {
         }
         games().setGameType("freegame");
         get(RetroManager.class).fetchGameById(game.id);
+        return game;
+    }
+
+    private GameCompletedActivity completedScreen() throws Exception {
         final GameCompletedActivity done = (GameCompletedActivity) AppHost.start(
                 new Intent(app, GameCompletedActivity.class));
         until("the result", new Callable<Boolean>() {
@@ -102,15 +148,6 @@ public class FreeGameTest extends GamePlay {
                 return text(done, android.R.id.title).equals("Helaas!");
             }
         });
-        assertEquals("Nieuw spel", text(done, android.R.id.button2));
-        done.findViewById(android.R.id.button2).performClick();
-        final GameHintActivity hint = untilScreen(GameHintActivity.class);
-        until("the new game's hint", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(hint, android.R.id.hint).length() > 0;
-            }
-        });
-        assertNotEquals(game.id, games().getGameResponse().id);
+        return done;
     }
 }

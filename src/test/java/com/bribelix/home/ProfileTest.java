@@ -15,6 +15,7 @@ import com.bribelix.models.GameAnswerRequest;
 import com.bribelix.models.GameRequest;
 import com.bribelix.models.GameResponse;
 import com.bribelix.models.UserResponse;
+import com.bribelix.start.AppHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,5 +69,7 @@ public class ProfileTest extends ScreenBase {
         assertEquals(server("/web/badge/tv-kijker"), params.getString("link"));
         assertEquals(server("/img/badge/tv-kijker.png"), params.getString("picture"));
         assertEquals("", dialog());
+        // The SDK's lookups after the share end on the main looper without a fault.
+        AppHost.settle(500);
     }
 }

@@ -3,6 +3,9 @@ package com.bribelix.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.bribelix.R;
 import com.bribelix.activities.HomeActivity;
 import com.bribelix.activities.LoginFacebookActivity;
@@ -18,7 +21,7 @@ import org.junit.Test;
 /**
  * Job 5: Facebook login through the social sign-in stand-in, one case per answer: success, new
  * account (profile completion), existing e-mail (password links it), cancel, another failure, and
- * the missing e-mail permission that the error dialog asks again.
+ * the missing e-mail permission that the error dialog asks again. The link screen sends on Done.
  */
 public class LoginFacebookTest extends LoginTestBase {
 
@@ -57,7 +60,7 @@ public class LoginFacebookTest extends LoginTestBase {
         click(link, android.R.id.button1);
         assertEquals("Er ging iets mis: Je e-mailadres of wachtwoord klopt niet.", closeDialogs());
         type(link, R.id.input_password, PASSWORD);
-        click(link, android.R.id.button1);
+        ((EditText) link.findViewById(R.id.input_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForScreen(HomeActivity.class);
 
         // Linked: the Facebook identity alone now signs in to the e-mail account.

@@ -58,7 +58,7 @@ abstract class LoginTestBase extends AppTestBase {
     }
 
     /**
-     * What the social sign-in stand-in answers next (see /work/notes/SIGNIN.md).
+     * What the social sign-in stand-in answers next (see the README's stand-ins).
      */
     void signInAnswers(int errorCode, String account, String email, boolean emailGranted) {
         app.getSharedPreferences("gigya_standin", Context.MODE_PRIVATE).edit().putInt("errorCode", errorCode)

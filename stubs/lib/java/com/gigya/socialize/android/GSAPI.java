@@ -1,7 +1,7 @@
 // Stand-in for the social sign-in SDK (Gigya, com.gigya.socialize.android), which no registry here
 // serves: a login over Facebook whose answer comes from the app's SharedPreferences file
 // "gigya_standin" (int errorCode, String account, String email, boolean emailGranted), as
-// /work/notes/SIGNIN.md describes.
+// the README's section on the stand-ins describes.
 package com.gigya.socialize.android;
 
 import android.app.Activity;

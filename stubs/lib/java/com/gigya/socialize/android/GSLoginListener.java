@@ -1,5 +1,5 @@
 // Stand-in for the social sign-in SDK (Gigya, com.gigya.socialize.android), which no registry here
-// serves: the listener that GSAPI.login answers through (see /work/notes/SIGNIN.md).
+// serves: the listener that GSAPI.login answers through (see the README's stand-ins).
 package com.gigya.socialize.android;
 
 /**

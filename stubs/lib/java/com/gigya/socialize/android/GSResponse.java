@@ -1,5 +1,5 @@
 // Stand-in for the social sign-in SDK (Gigya, com.gigya.socialize.android), which no registry here
-// serves: the answer of a login, an error code and its string values (see /work/notes/SIGNIN.md).
+// serves: the answer of a login, an error code and its string values (see the README's stand-ins).
 package com.gigya.socialize.android;
 
 import java.util.Map;

@@ -1,7 +1,7 @@
 // Stand-in for the game server's accounts: e-mail and social (Facebook through the social
 // sign-in) logins, bearer tokens, profiles, settings, device tokens, scores, badges, rankings and
-// duel scores, kept in memory. Used by StandInServer for the /api paths; the rules for social
-// logins are those of /work/notes/SIGNIN.md.
+// duel scores, kept in memory. Used by StandInServer for the /api paths; a social login carries
+// the sign-in stand-in's error code and, on success, its UID signed as below.
 package com.bribelix.stubs.server;
 
 import com.bribelix.models.DeviceTokenRequest;
@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 final class Accounts {
 
-    /** The social sign-in stand-in signs "timestamp_UID" with this key (SIGNIN.md). */
+    /** The social sign-in stand-in signs "timestamp_UID" with this key (GSAPI in stubs/lib). */
     private static final String SOCIAL_SIGNATURE_KEY = "bribelix-standin";
     private static final int SOCIAL_OK = 0;
     private static final int SOCIAL_REGTOKEN = 206001;
