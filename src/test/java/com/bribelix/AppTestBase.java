@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.bribelix.managers.GameManager;
 import com.bribelix.managers.PreferenceManager;
 import com.bribelix.managers.RetroManager;
+import com.bribelix.models.GameRequest;
+import com.bribelix.models.GameResponse;
 import com.bribelix.models.UserRequest;
 import com.bribelix.models.UserResponse;
 import com.bribelix.otto.BusProvider;
@@ -137,6 +139,14 @@ public abstract class AppTestBase {
         user.birthMonth = "2";
         user.birthYear = "1990";
         return api("POST", "/users/profile/complete", user.token, user, UserResponse.class);
+    }
+
+    /** A duel invite from one account to another, as the server makes it. */
+    protected static GameResponse invite(UserResponse from, UserResponse to) throws Exception {
+        GameRequest request = new GameRequest();
+        request.type = "duel";
+        request.opponentId = to.id;
+        return api("POST", "/games", from.token, request, GameResponse.class);
     }
 
     /**

@@ -16,7 +16,6 @@ import com.bribelix.R;
 import com.bribelix.activities.GameDuelIntroActivity;
 import com.bribelix.managers.GameManager;
 import com.bribelix.models.GameAnswerRequest;
-import com.bribelix.models.GameRequest;
 import com.bribelix.models.GameResponse;
 import com.bribelix.models.UserResponse;
 import com.bribelix.start.AppHost;
@@ -51,14 +50,6 @@ abstract class DuelTestBase extends AppTestBase {
         for (JsonElement w : data.getAsJsonArray("words")) {
             ANSWERS.put(w.getAsJsonObject().get("hint").getAsString(), w.getAsJsonObject().get("word").getAsString());
         }
-    }
-
-    /** A duel invite from one account to another, as the server makes it. */
-    protected static GameResponse invite(UserResponse from, UserResponse to) throws Exception {
-        GameRequest request = new GameRequest();
-        request.type = "duel";
-        request.opponentId = to.id;
-        return api("POST", "/games", from.token, request, GameResponse.class);
     }
 
     protected static GameResponse game(String id, UserResponse who) throws Exception {

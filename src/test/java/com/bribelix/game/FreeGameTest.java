@@ -105,10 +105,7 @@ public class FreeGameTest extends GamePlay {
     @Test
     public void openDuelsListsTheInvitesAfterHomeFromACompletedGame() throws Exception {
         UserResponse me = newAccount("Terug", true);
-        GameRequest invite = new GameRequest();
-        invite.type = "duel";
-        invite.opponentId = me.id;
-        api("POST", "/games", newAccount("Eva", false).token, invite, GameResponse.class);
+        invite(newAccount("Eva", false), me);
         lostGame(me.token);
         completedScreen().findViewById(android.R.id.button3).performClick();
         untilScreen(HomeActivity.class).findViewById(R.id.button_duel).performClick();

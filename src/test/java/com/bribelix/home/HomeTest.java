@@ -23,8 +23,6 @@ import com.bribelix.activities.LoginSplashActivity;
 import com.bribelix.activities.SettingsActivity;
 import com.bribelix.managers.GameManager;
 import com.bribelix.managers.PreferenceManager;
-import com.bribelix.models.GameRequest;
-import com.bribelix.models.GameResponse;
 import com.bribelix.models.UserResponse;
 import com.bribelix.start.AppHost;
 
@@ -41,10 +39,7 @@ public class HomeTest extends ScreenBase {
     @Test
     public void homeShowsInvitesAndSplashAndOpensEveryPart() throws Exception {
         UserResponse me = newAccount("Home", true);
-        GameRequest duel = new GameRequest();
-        duel.type = "duel";
-        duel.opponentId = me.id;
-        api("POST", "/games", newAccount("Uitdager", false).token, duel, GameResponse.class);
+        invite(newAccount("Uitdager", false), me);
         Time now = new Time();
         now.setToNow();
         get(PreferenceManager.class).setAdsSplashDay((now.weekDay + 1) % 7);
