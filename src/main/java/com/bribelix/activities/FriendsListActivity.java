@@ -83,11 +83,11 @@ public class FriendsListActivity extends ToolBarActivity implements AdapterView.
         title = getString(R.string.empty);
 
         userListAdapter = new UserListAdapter(this, usersResponse);
+        userListAdapter.setType(Constants.FRIEND_LIST);
 
         // Only track summary events if this if the first time we enter
         if (savedInstanceState == null) {
             trackerManager.trackView(Constants.Tracking.ViewFriends);
-            userListAdapter.setType(Constants.FRIEND_LIST);
             retroManager.fetchFriends();
             title = getString(R.string.friends_title);
         }
@@ -108,7 +108,8 @@ public class FriendsListActivity extends ToolBarActivity implements AdapterView.
         if (savedInstanceState != null) {
 
             if (savedInstanceState.containsKey(Constants.EXTRA_WORD)) {
-                setToolbarTitle(savedInstanceState.getString(Constants.EXTRA_WORD));
+                title = savedInstanceState.getString(Constants.EXTRA_WORD);
+                setToolbarTitle(title);
             }
 
             // The saved response is null when no response had arrived yet

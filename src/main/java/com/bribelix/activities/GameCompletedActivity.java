@@ -228,7 +228,7 @@ public class GameCompletedActivity extends FacebookActivity implements View.OnCl
                 gameManager.clearProgress();
                 // A duel with a winner becomes a rematch against the same opponent. Otherwise the
                 // player returns to the duel intro.
-                if (gameResponse.result != null && gameResponse.result.winner != null) {
+                if (gameResponse != null && gameResponse.result != null && gameResponse.result.winner != null) {
                     gameManager.setGameType("duel");
                     retroManager.fetchGame("duel", gameResponse.opponent.id);
                     startIntent(new Intent(this, GameDuelWaitActivity.class));

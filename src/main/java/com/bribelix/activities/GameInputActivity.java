@@ -113,8 +113,11 @@ public class GameInputActivity extends GameTimerActivity {
                 }
             }
 
-            // The opponent result carries this player's progress into the keys layout.
-            pusherEvent.gameResponse.opponent.result.currentProgress = gameResponse.result.progress;
+            // The opponent result carries this player's progress into the keys layout, once a
+            // response with a result is stored.
+            if (gameResponse != null && gameResponse.result != null) {
+                pusherEvent.gameResponse.opponent.result.currentProgress = gameResponse.result.progress;
+            }
 
             earnedKeysLayout.showWaitingAnimation(false);
             earnedKeysLayout.handleGameResponse(pusherEvent.gameResponse);

@@ -2,7 +2,9 @@ package com.bribelix.activities;
 
 import android.os.Bundle;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
+import com.bribelix.models.UserResponse;
 import com.bribelix.models.otto.UserResponseEvent;
 import com.bribelix.views.SquareProgressView;
 import com.squareup.otto.Subscribe;
@@ -23,11 +25,14 @@ public class LoginFacebookActivity extends ToolBarActivity {
         trackerManager.trackView("login.facebook");
         setContentView(R.layout.activity_login_facebook);
 
-        // Login errors are only printed, and the screen stays open.
+        // A login that fails to start is printed and shown as a failed Facebook login.
         try {
             userManager.login(this);
         } catch (Exception e) {
             e.printStackTrace();
+            UserResponse userResponse = new UserResponse();
+            userResponse.code = Constants.ERROR_CODE_FB_LOGIN;
+            handleUserResponse(new UserResponseEvent(userResponse));
         }
     }
 

@@ -63,7 +63,7 @@ public class LoginForgotPasswordActivity extends ToolBarActivity implements View
         // Fires on a hardware Enter key or the IME Done action. Returning false lets the keyboard
         // still perform its default handling.
         if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-            handleForgotPassword();
+            onClick(buttonForgotPassword);
         }
         return false;
     }

@@ -105,14 +105,14 @@ public class LoginProfileActivity extends ToolBarActivity implements View.OnClic
                 dialogManager.showError(this, getString(R.string.error_message_title_info), getString(R.string.form_validation_zip));
             } else {
 
-                if (dateErrorShown) { // Fall back to a default birthday once the birthday error has been shown
+                if (dateErrorShown) { // Fall back to a default birthday after the birthday error, until a date is picked
                     userResponse.birthDay = "1";
                     userResponse.birthMonth = "1";
                     userResponse.birthYear = "1980";
                 }
 
                 // Day, month and year must each be non-empty and above zero. On failure the flag
-                // is set, so the next confirm uses the 1/1/1980 default.
+                // is set, so the next confirm uses the 1/1/1980 default unless a date is picked.
                 if (isValidDate(userResponse.birthDay) && isValidDate(userResponse.birthMonth) && isValidDate(userResponse.birthYear)) {
                     userResponse.lastName = lastNameEditText.getText().toString();
                     userResponse.firstName = firstNameEditText.getText().toString();
@@ -142,7 +142,9 @@ public class LoginProfileActivity extends ToolBarActivity implements View.OnClic
         userManager.handleUserResponse(this, response);
         progressBar.hide();
 
-        trackerManager.trackEvent("login", "login.profile.complete.fail");
+        if (response.userResponse == null || response.userResponse.error != null || !TextUtils.isEmpty(response.userResponse.code)) {
+            trackerManager.trackEvent("login", "login.profile.complete.fail");
+        }
     }
 
     @Override
@@ -151,6 +153,8 @@ public class LoginProfileActivity extends ToolBarActivity implements View.OnClic
         // DatePicker months are zero-based
         userResponse.birthMonth = String.valueOf(monthOfYear + 1);
         userResponse.birthYear = String.valueOf(year);
+        // A picked date is kept, even after the birthday error was shown.
+        dateErrorShown = false;
         // With the example above, the text reads "5/3/1990".
         fillDatePickerText(userResponse.birthDay, userResponse.birthMonth, userResponse.birthYear);
     }

@@ -85,13 +85,15 @@ public class LoginProfileLinkActivity extends ToolBarActivity implements View.On
     }
 
     /**
-     * Every response that reaches this screen is tracked under the fail event before the manager
-     * handles it.
+     * A failed response that reaches this screen is tracked under the fail event before the
+     * manager handles it.
      */
     @Subscribe
     public void handleUserResponseEvent(UserResponseEvent event) {
         // track
-        trackerManager.trackEvent("login", "login.profile.link.fail");
+        if (event.userResponse == null || event.userResponse.error != null || !TextUtils.isEmpty(event.userResponse.code)) {
+            trackerManager.trackEvent("login", "login.profile.link.fail");
+        }
 
         // do
         userManager.handleUserResponse(this, event);

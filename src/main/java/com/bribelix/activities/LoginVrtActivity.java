@@ -94,7 +94,7 @@ public class LoginVrtActivity extends ToolBarActivity implements View.OnClickLis
     }
 
     /**
-     * Every response is tracked as a failure after the manager handles it and the bar is hidden.
+     * A failed response is tracked as a failure after the manager handles it and the bar is hidden.
      */
     @Subscribe
     public void handleUserResponseEvent(UserResponseEvent event) {
@@ -104,7 +104,9 @@ public class LoginVrtActivity extends ToolBarActivity implements View.OnClickLis
         progressBar.hide();
 
         // track
-        trackerManager.trackEvent("login", "login.vrt.fail");
+        if (event.userResponse == null || event.userResponse.error != null || !TextUtils.isEmpty(event.userResponse.code)) {
+            trackerManager.trackEvent("login", "login.vrt.fail");
+        }
     }
 
     // private methods

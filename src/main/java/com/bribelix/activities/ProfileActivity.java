@@ -216,7 +216,7 @@ public class ProfileActivity extends FacebookActivity implements AdapterView.OnI
             // The grid reports positions without its header row, so every badge from position 0
             // opens. The badge is then looked up by id, not by position.
             if (position >= 0) {
-                trackerManager.trackEvent("logout", "badge.detail");
+                trackerManager.trackEvent("badge", "badge.detail");
 
                 BadgeDialogFragment badgeDialogFragment = BadgeDialogFragment.newInstance(badgeGridAdapter.getItem((int) id));
                 badgeDialogFragment.setUserResponse(userResponse);

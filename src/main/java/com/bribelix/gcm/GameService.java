@@ -106,12 +106,19 @@ public class GameService extends RoboService {
 					retroManager.rejectGame(extras.getString("game_id"));
 					sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 					notificationManagerCompat.cancel(extras.getInt("notification_id", 0));
+					// Nothing is awaited, so the service stops unless an accept or result waits.
+					if (TextUtils.isEmpty(gameId)) {
+						stopSelf();
+					}
 				}
 
 				// handle later
 				if ("later".equals(intent.getAction())) {
 					sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 					notificationManagerCompat.cancel(extras.getInt("notification_id", 0));
+					if (TextUtils.isEmpty(gameId)) {
+						stopSelf();
+					}
 				}
 
 				// handle accept

@@ -117,6 +117,7 @@ public class GcmIntentService extends RoboIntentService {
 			}
 		} catch (Exception e) {
 			logManager.logException(e);
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 
@@ -129,9 +130,9 @@ public class GcmIntentService extends RoboIntentService {
 	 */
 	private boolean notificationForCurrentGame(Bundle extras) {
 		// True only for a duel result whose game_id matches the current game response while the
-		// end score is unseen. getGameResponse() is dereferenced whenever a game type is set.
+		// end score is unseen.
 		return (isValidResult(extras) && !TextUtils.isEmpty(gameManager.getGameType())
-				&& extras.getString("game_id").equals(gameManager.getGameResponse().gameId) && !gameManager
+				&& gameManager.getGameResponse() != null && extras.getString("game_id").equals(gameManager.getGameResponse().gameId) && !gameManager
 					.hasSeenEndScore());
 	}
 
@@ -155,9 +156,9 @@ public class GcmIntentService extends RoboIntentService {
 			final Intent duelReplay = new Intent(this, GameService.class);
 			duelReplay.setAction("result");
 			duelReplay.putExtra("game_id", extras.getString("game_id"));
-			// PendingIntents are matched ignoring extras. All result notifications therefore share
-			// this one, and FLAG_UPDATE_CURRENT replaces its game_id with the newest.
-			pendingIntent = PendingIntent.getService(this, 0, duelReplay, PendingIntent.FLAG_UPDATE_CURRENT);
+			// PendingIntents are matched ignoring extras, so each result notification's id is its
+			// request code and keeps its own game_id.
+			pendingIntent = PendingIntent.getService(this, notificationId, duelReplay, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		// handle normal

@@ -57,6 +57,7 @@ public class DialogManagerImpl implements DialogManager {
             titleText = context.getString(R.string.error_message_title_network);
             if (aResponse.error != null) {
                 showError(context, aResponse.error);
+                return;
             }
         }
 

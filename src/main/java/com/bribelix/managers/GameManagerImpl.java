@@ -275,7 +275,7 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
             pusherChannel.bind(String.format("updates:%s", userManager.getCurrentUserId()), this);
             pusher.connect();
         } catch (Exception e) {
-
+            logManager.logException(e);
         }
     }
 

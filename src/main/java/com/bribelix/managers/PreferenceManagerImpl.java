@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.bribelix.BuildConfig;
 import com.bribelix.models.UserResponse;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
@@ -110,9 +111,9 @@ public class PreferenceManagerImpl implements PreferenceManager {
             return "";
         // A registration ID stored under another app version is not used.
         int registeredVersion = getAppVersion();
-        // Only a stored version of exactly 332 accepts the ID. If no version was saved, the
+        // Only the running app's version accepts the ID. If no version was saved, the
         // Integer.MIN_VALUE default fails this check, so the ID is treated as absent.
-        if (registeredVersion != 332)
+        if (registeredVersion != BuildConfig.VERSION_CODE)
             return "";
         return registrationId;
     }

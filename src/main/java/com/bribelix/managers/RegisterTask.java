@@ -3,13 +3,14 @@ package com.bribelix.managers;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bribelix.BuildConfig;
 import com.bribelix.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
 /**
- * Registers the device with GCM off the main thread and stores the id with app version 332. Back
+ * Registers the device with GCM off the main thread and stores the id with the app's version. Back
  * on the main thread it hands the id to the manager and sends it to the server through
  * RegisterRunnable.
  */
@@ -29,7 +30,7 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
             String regId = GoogleCloudMessaging.getInstance(manager.context)
                     .register(manager.context.getString(R.string.gcm_sender_id));
             manager.preferenceManager.setRegId(regId);
-            manager.preferenceManager.setAppVersion(332);
+            manager.preferenceManager.setAppVersion(BuildConfig.VERSION_CODE);
             return regId;
         } catch (IOException e) {
             // Nothing is stored, so the next registerToGCM tries again.

@@ -92,8 +92,8 @@ public class SoundManagerImpl implements SoundManager {
     }
 
     /**
-     * Each call creates a new MediaPlayer and starts it once async preparation finishes. Any
-     * failure, such as a missing asset, is swallowed and nothing plays.
+     * Each call creates a new MediaPlayer, starts it once async preparation finishes and releases
+     * it when it completes. Any failure, such as a missing asset, is swallowed and nothing plays.
      */
     private void playSound(String sound) {
         if (preferenceManager.isSoundEnabled()) {
@@ -108,6 +108,12 @@ public class SoundManagerImpl implements SoundManager {
                     @Override
                     public void onPrepared(MediaPlayer player) {
                         player.start();
+                    }
+                });
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
                     }
                 });
                 player.prepareAsync();

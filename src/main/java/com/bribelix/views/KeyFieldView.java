@@ -64,7 +64,7 @@ abstract public class KeyFieldView extends LinearLayout
 			screenWidth = getScreenWidth();
 		}
 
-		if (gameManager.getGameType() == "duel")
+		if ("duel".equals(gameManager.getGameType()))
 		{
 			// In duel mode, earned keys fit 16 across after the spacing is taken off. For example,
 			// a 1080 px width with 40 px spacing gives (1080 - 40) / 16 = 65 px.

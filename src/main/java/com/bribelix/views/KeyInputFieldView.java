@@ -106,6 +106,8 @@ public class KeyInputFieldView extends KeyFieldView implements View.OnClickListe
 	{
 		onKeysListener = pOnKeyListener;
 		wordToGuessLength = pLetterCount;
+		// A rebuilt keyboard replaces the rows of the last one rather than adding rows.
+		removeAllViews();
 		LayoutInflater.from(getContext()).inflate(R.layout.view_inputview, this, true);
 
 		LinearLayout row1 = (LinearLayout) findViewById(R.id.keyboard_row1);

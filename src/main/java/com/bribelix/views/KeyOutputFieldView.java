@@ -50,6 +50,7 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
     {
         onKeyAnswerListener = pOnKeysListener;
 	    wordToGuessLength = pLetterCount;
+	    isHandlingAnswer = false;
 	    clearLayout();
 	    
 	    // A null spaces array means there are no blank slots. Positions listed in spaces get a
@@ -77,7 +78,7 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
     
     public void handleAnswer(boolean isCorrect, String correctAnswer)
     {
-        // From here on, slot taps are blocked. Nothing in this class clears the flag again.
+        // From here on, slot taps are blocked, until createOutputField builds the next word.
         isHandlingAnswer = true;
         correct = isCorrect;
         this.correctAnswer = correctAnswer;

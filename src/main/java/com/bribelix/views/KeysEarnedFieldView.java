@@ -112,10 +112,9 @@ public class KeysEarnedFieldView extends KeyFieldView {
                 view.startScaleAnimation();
                 view.startColorAnimation();
 
-                // animate becomes true in the opponent branch only after response.opponent.result
-                // was read, so it is non-null here.
+                // The sound follows the key that animates.
                 if (forOpponent) {
-                    if (response.opponent.result.correct) {
+                    if (KeyView.CHECK_SIGN.equals(getCharaterAt(i, earnedLettersMap))) {
                         this.soundManager.playPlayerTwoRightSound();
                     } else {
                         this.soundManager.playPlayerTwoWrongSound();

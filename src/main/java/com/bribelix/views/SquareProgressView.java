@@ -66,6 +66,17 @@ public class SquareProgressView extends FrameLayout {
     }
 
     /**
+     * A view taken off its window, as when its screen closes, stops rotating and cancels a
+     * delayed show.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(delayRunnable);
+    }
+
+    /**
      * Remove
      */
     public void remove() {

@@ -132,6 +132,13 @@ public class AppHost {
     }
 
     /**
+     * Recreates the screen on top with its saved state, as turning the device does.
+     */
+    public static Activity recreate() {
+        return top().recreate().get();
+    }
+
+    /**
      * Runs the main looper for the given time: answers of the servers arrive, activities the app
      * starts are started, finished ones are destroyed and the one below resumes. Returns the top.
      */

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.bribelix.R;
 import com.bribelix.activities.GameCompletedActivity;
+import com.bribelix.activities.GameDuelIntroActivity;
 import com.bribelix.activities.GameDuelWaitActivity;
 import com.bribelix.activities.GameHintActivity;
 import com.bribelix.activities.HomeActivity;
@@ -128,11 +129,26 @@ public class PushTest extends DuelTestBase {
         assertEquals("77", replay.getStringExtra("game_id"));
         push("alert", "Het andere duel is uit", "category", "duel_result", "game_id", "78");
         notification(next + 1);
+        assertEquals("77", shadowOf(result.contentIntent).getSavedIntent().getStringExtra("game_id"));
+
+        // A result that comes while a duel starts, before its game arrives, is shown too.
+        get(GameManager.class).setGameType("duel");
+        push("alert", "Nog een duel is uit", "category", "duel_result", "game_id", "80");
+        notification(next + 2);
 
         // Nothing without an alert, nor for other GCM message types.
         push("category", "duel_invite", "game_id", "79");
         push("alert", "Weg", "message_type", "deleted_messages");
-        assertEquals(3, notifications().size());
+        assertEquals(4, notifications().size());
+    }
+
+    @Test
+    public void rematchTappedBeforeTheResultArrivesOpensTheDuelIntro() throws Exception {
+        newAccount("Vroeg", true);
+        get(GameManager.class).setGameType("duel");
+        AppHost.start(new Intent(app, HomeActivity.class).setAction("result"));
+        waitForScreen(GameCompletedActivity.class).findViewById(android.R.id.button2).performClick();
+        waitForScreen(GameDuelIntroActivity.class);
     }
 
     @Test

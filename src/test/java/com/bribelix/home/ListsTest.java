@@ -79,6 +79,11 @@ public class ListsTest extends ScreenBase {
             profile.onBackPressed();
             waitForScreen(FriendsListActivity.class);
         }
+
+        // Turned, the screen still lists friends, with no rank before the name.
+        ListView turned = (ListView) AppHost.recreate().findViewById(android.R.id.list);
+        View row = turned.getAdapter().getView(position(turned, "Lotte Peeters"), null, turned);
+        assertEquals("Lotte Peeters", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
     }
 
     /** The row of the user with this id or name. */

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.bribelix.R;
 import com.bribelix.activities.SettingsActivity;
 import com.bribelix.managers.SoundManager;
 import com.bribelix.start.AppHost;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,9 @@ public class SoundTest extends ScreenBase {
         assertEquals(State.END, shadowOf(players.get(2)).getState());
         sounds.playCorrectSound();
         assertPlaying(3, "gs_question_correct", false);
+        // A played effect lets go of its player.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(State.END, shadowOf(players.get(3)).getState());
 
         settings.findViewById(R.id.settings_switch_sound).performClick();
         settings.findViewById(R.id.settings_switch_music).performClick();

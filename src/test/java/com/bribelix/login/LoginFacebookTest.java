@@ -2,7 +2,10 @@ package com.bribelix.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -15,6 +18,8 @@ import com.bribelix.activities.LoginSplashActivity;
 import com.bribelix.managers.PreferenceManager;
 import com.bribelix.models.UserResponse;
 import com.bribelix.start.AppHost;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -74,8 +79,12 @@ public class LoginFacebookTest extends LoginTestBase {
     public void cancelClosesTheScreenOtherFailuresShowTheDialog() throws Exception {
         signInAnswers(CANCEL, "fb" + System.nanoTime(), uniqueEmail("fb"), true);
         open(LoginSplashActivity.class);
-        open(LoginFacebookActivity.class);
+        View spinner = open(LoginFacebookActivity.class).findViewById(android.R.id.progress);
         waitForScreen(LoginSplashActivity.class);
+        // The closed screen's spinner turns no more.
+        float turn = spinner.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(turn, spinner.getRotation(), 0f);
 
         signInAnswers(500001, "fb" + System.nanoTime(), uniqueEmail("fb"), true);
         open(LoginFacebookActivity.class);

@@ -1,7 +1,6 @@
 package com.bribelix.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.bribelix.R;
 import com.bribelix.activities.LoginForgotPasswordActivity;
@@ -26,9 +25,7 @@ public class LoginForgotPasswordTest extends LoginTestBase {
         assertEquals("Let op: We hebben je een e-mail gestuurd om een nieuw wachtwoord te kiezen.", closeDialogs());
         type(forgot, R.id.input_email, uniqueEmail("onbekend"));
         click(forgot, android.R.id.button1);
-        // The error also opens an empty "Geen verbinding" dialog (DialogManagerImpl); the server's
-        // failure is what must show.
-        String error = closeDialogs();
-        assertTrue(error, error.contains("Er ging iets mis: 404 Not Found") && !error.contains("We hebben"));
+        // Only the server's failure shows, in one dialog.
+        assertEquals("Er ging iets mis: 404 Not Found", closeDialogs());
     }
 }

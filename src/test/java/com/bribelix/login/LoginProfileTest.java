@@ -38,7 +38,10 @@ public class LoginProfileTest extends LoginTestBase {
         ((Spinner) profile.findViewById(R.id.gender_spinner)).setSelection(1);
         ((Spinner) profile.findViewById(R.id.country_spinner)).setSelection(1);
         ((Switch) profile.findViewById(R.id.newsletter)).setChecked(true);
+        click(profile, android.R.id.button1);
+        assertEquals("Let op: Kies je geboortedatum.", closeDialogs());
 
+        // A date picked after that error is the one sent.
         click(profile, R.id.birthday_picker);
         idle();
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) profile.getSupportFragmentManager()
