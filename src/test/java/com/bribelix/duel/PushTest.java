@@ -147,7 +147,9 @@ public class PushTest extends DuelTestBase {
         newAccount("Vroeg", true);
         get(GameManager.class).setGameType("duel");
         AppHost.start(new Intent(app, HomeActivity.class).setAction("result"));
-        waitForScreen(GameCompletedActivity.class).findViewById(android.R.id.button2).performClick();
+        Activity completed = waitForScreen(GameCompletedActivity.class);
+        assertEquals("", texts(completed.findViewById(android.R.id.button1)));
+        completed.findViewById(android.R.id.button2).performClick();
         waitForScreen(GameDuelIntroActivity.class);
     }
 
