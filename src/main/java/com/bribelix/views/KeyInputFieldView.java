@@ -106,9 +106,11 @@ public class KeyInputFieldView extends KeyFieldView implements View.OnClickListe
 	{
 		onKeysListener = pOnKeyListener;
 		wordToGuessLength = pLetterCount;
-		// A rebuilt keyboard replaces the rows of the last one rather than adding rows.
-		removeAllViews();
-		LayoutInflater.from(getContext()).inflate(R.layout.view_inputview, this, true);
+		// The rows are inflated once; a rebuilt keyboard refills them below.
+		if (findViewById(R.id.keyboard_row1) == null)
+		{
+			LayoutInflater.from(getContext()).inflate(R.layout.view_inputview, this, true);
+		}
 
 		LinearLayout row1 = (LinearLayout) findViewById(R.id.keyboard_row1);
 		LinearLayout row2 = (LinearLayout) findViewById(R.id.keyboard_row2);
