@@ -164,7 +164,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         fieldNames = new HashSet<String>();
         fieldNames.add("passwordEditText");
         fieldNames.add("progressBar");
-        fieldNames.add("buttonForgotPassword");
+        fieldNames.add("buttonLink");
         mapClassWithInjectViewNameToFieldSet.put("com.bribelix.activities.LoginProfileLinkActivity", fieldNames);
 
         fieldNames = new HashSet<String>();

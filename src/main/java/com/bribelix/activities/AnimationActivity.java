@@ -42,8 +42,8 @@ public class AnimationActivity extends RoboActionBarActivity {
             // The slide animation is applied only after a successful start. A missing target
             // activity is logged and swallowed instead of crashing.
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-        } catch (ActivityNotFoundException activityNotFoundBackupEx) {
-            logManager.logException(activityNotFoundBackupEx);
+        } catch (ActivityNotFoundException ex) {
+            logManager.logException(ex);
         }
     }
 

@@ -74,10 +74,10 @@ public abstract class GameTimerActivity extends GameBaseActivity {
         progressAnimation.setInterpolator(new LinearInterpolator());
         progressAnimation.start();
 
-        // Timings are in seconds. The result is in milliseconds despite the name.
-        int questionSeconds = (gameResponse.question.timings.answer + gameResponse.question.timings.question) * 1000;
-        handler.postDelayed(nextQuestionRunnable, questionSeconds);
-        handler.postDelayed(pusherTimeOutRunnable, (questionSeconds) * 2);
+        // Timings are in seconds. The result is in milliseconds.
+        int questionMillis = (gameResponse.question.timings.answer + gameResponse.question.timings.question) * 1000;
+        handler.postDelayed(nextQuestionRunnable, questionMillis);
+        handler.postDelayed(pusherTimeOutRunnable, (questionMillis) * 2);
     }
 
     /**

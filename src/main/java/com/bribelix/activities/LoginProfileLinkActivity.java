@@ -25,7 +25,7 @@ public class LoginProfileLinkActivity extends ToolBarActivity implements View.On
     private UserRequest userRequest;
 
     @InjectView(android.R.id.button1)
-    private TextView buttonForgotPassword;
+    private TextView buttonLink;
 
     @InjectView(R.id.input_password)
     private EditText passwordEditText;
@@ -44,7 +44,7 @@ public class LoginProfileLinkActivity extends ToolBarActivity implements View.On
         setContentView(R.layout.activity_login_link);
 
         // events
-        buttonForgotPassword.setOnClickListener(this);
+        buttonLink.setOnClickListener(this);
         passwordEditText.setOnEditorActionListener(this);
 
         // data
@@ -64,7 +64,7 @@ public class LoginProfileLinkActivity extends ToolBarActivity implements View.On
     @Override
     public void onClick(View v) {
         soundManager.playClickSound();
-        if (v.getId() == buttonForgotPassword.getId()) {
+        if (v.getId() == buttonLink.getId()) {
             // pre validation
             if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
                 dialogManager.showError(this, getString(R.string.error_message_title_info), getString(R.string.form_validation_password));

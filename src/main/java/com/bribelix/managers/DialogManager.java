@@ -14,7 +14,7 @@ import roboguice.activity.RoboActionBarActivity;
  * manager.
  */
 public interface DialogManager {
-    void showError(RoboActionBarActivity activity, ForgotPasswordResponse userResponse);
+    void showError(RoboActionBarActivity activity, ForgotPasswordResponse forgotPasswordResponse);
     void showError(RoboActionBarActivity activity, MyRetroFitError error);
     void showError(RoboActionBarActivity activity, UserResponseEvent userResponseEvent);
     void showError(RoboActionBarActivity activity, String title, String text);

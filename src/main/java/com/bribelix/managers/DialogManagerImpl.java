@@ -38,11 +38,11 @@ public class DialogManagerImpl implements DialogManager {
     }
 
     @Override
-    public void showError(RoboActionBarActivity context, ForgotPasswordResponse aResponse) {
+    public void showError(RoboActionBarActivity context, ForgotPasswordResponse forgotPasswordResponse) {
         ErrorDialog fragment = new ErrorDialog();
         String titleText = "";
         String infoText = context.getString(R.string.empty);
-        boolean success = (aResponse.error == null ? true : false);
+        boolean success = (forgotPasswordResponse.error == null ? true : false);
         if (success) {
             if (success)
                 titleText = context.getString(R.string.error_message_title_info);
@@ -55,16 +55,16 @@ public class DialogManagerImpl implements DialogManager {
             }
         } else {
             titleText = context.getString(R.string.error_message_title_network);
-            if (aResponse.error != null) {
-                showError(context, aResponse.error);
+            if (forgotPasswordResponse.error != null) {
+                showError(context, forgotPasswordResponse.error);
                 return;
             }
         }
 
         // The unauthorized flag exists only on an error, so the success case uses the two-argument
         // setText.
-        if (aResponse.error != null) {
-            fragment.setText(titleText, infoText, aResponse.error.errorUnauthorized);
+        if (forgotPasswordResponse.error != null) {
+            fragment.setText(titleText, infoText, forgotPasswordResponse.error.errorUnauthorized);
         } else {
             fragment.setText(titleText, infoText);
         }

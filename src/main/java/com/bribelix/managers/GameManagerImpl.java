@@ -63,7 +63,7 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
     private LogManager logManager;
     private Context context;
 
-    private Gson gsonBuilder;
+    private Gson gson;
 
     @Inject
     public GameManagerImpl(Context context, LogManager logManager, DialogManager dialogManager, UserManager userManager) {
@@ -74,7 +74,7 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
         this.userManager = userManager;
         this.context = context;
         // Maps snake_case JSON keys onto camelCase fields, so game_id fills gameId.
-        gsonBuilder = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 
     @Override
@@ -100,17 +100,17 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
     }
 
     @Override
-    public void handleAnswer(GameResponse gameResponse, String aString) {
+    public void handleAnswer(GameResponse gameResponse, String answer) {
         GameAnswerRequest answerRequest = new GameAnswerRequest();
         answerRequest.question_id = gameResponse.question.id;
-        answerRequest.answer = aString;
+        answerRequest.answer = answer;
         answerRequest.timing = System.currentTimeMillis() - questionStartTime;
         if (answerRequest.timing < 0) {
             answerRequest.timing = 0;
         }
         if (lastAnswerRequest == null || !lastAnswerRequest.question_id.equals(answerRequest.question_id)) {
             lastAnswerRequest = answerRequest;
-            BusProvider.getInstance().post(new AnswerEvent(aString));
+            BusProvider.getInstance().post(new AnswerEvent(answer));
             retroManager.fetchAnswer(gameResponse.id, answerRequest);
             // A null result is tracked as a letter-word answer.
             if (gameResponse.result != null && gameResponse.result.progress < EIGHT_LETTER_WORD) {
@@ -283,7 +283,7 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
     public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {}
 
     @Override
-    public void onError(String s, String s2, Exception e) {
+    public void onError(String message, String code, Exception e) {
         logManager.logException(e);
     }
 
@@ -294,7 +294,7 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
             String jsonStr = StringEscapeUtils.unescapeJson(data);
             // A payload like "{\"id\":1}" unescapes to "{"id":1}", and the substring drops the
             // outer quotes.
-            GameResponse gameResponse = gsonBuilder.fromJson(jsonStr.substring(1, jsonStr.length() - 1), GameResponse.class);
+            GameResponse gameResponse = gson.fromJson(jsonStr.substring(1, jsonStr.length() - 1), GameResponse.class);
             // On a parse failure nothing is posted.
             BusProvider.getInstance().post(new PusherEvent(gameResponse));
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class GameManagerImpl implements GameManager, ConnectionEventListener, Su
     public void userUnsubscribed(String channelName, User user) {}
 
     @Override
-    public void onAuthenticationFailure(String arg0, Exception exception) {}
+    public void onAuthenticationFailure(String message, Exception exception) {}
 
     @Override
     public void onSubscriptionSucceeded(String channelName) {}

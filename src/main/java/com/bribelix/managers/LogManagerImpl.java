@@ -116,8 +116,8 @@ public class LogManagerImpl implements LogManager {
         log.buildVersion = 332;
 
         // Snake_case keys, so userEmail is written as user_email.
-        Gson gsonBuilder = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        return gsonBuilder.toJson(log);
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        return gson.toJson(log);
     }
 
 }

@@ -3,15 +3,15 @@ package com.bribelix.managers;
 import com.bribelix.models.DeviceTokenRequest;
 
 class RegisterRunnable implements Runnable {
-    final RegisterTask outer;
+    final RegisterTask task;
 
-    RegisterRunnable(RegisterTask outer) {
-        this.outer = outer;
+    RegisterRunnable(RegisterTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
         // regId is read when this runs, not when it is constructed, so it must be set before then.
-        outer.manager.retroManager.register(new DeviceTokenRequest(outer.manager.regId));
+        task.manager.retroManager.register(new DeviceTokenRequest(task.manager.regId));
     }
 }

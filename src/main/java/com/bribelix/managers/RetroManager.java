@@ -46,8 +46,8 @@ public interface RetroManager {
 
     public void updateSettings(SettingsRequest request);
 
-    public void fetchGame(String game_id, String duration);
-    public void fetchGame(String game_id);
+    public void fetchGame(String type, String opponentId);
+    public void fetchGame(String type);
     public void fetchGameById(String game_id);
     public void fetchAnswer(String gameId, GameAnswerRequest request);
     public void acceptGame(String gameId);

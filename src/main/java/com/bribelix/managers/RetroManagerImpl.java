@@ -131,9 +131,9 @@ public class RetroManagerImpl implements RetroManager {
 
         OkClient okClient = new OkClient(new OkHttpClient());
         builder = RetrofitInstrumentation.setClient(builder, okClient);
-        RestAdapter londonRestAdapter = builder.build();
-        londonRestAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
-        mRetroPebbleService = londonRestAdapter.create(RetroManager.RetroPebbleService.class);
+        RestAdapter restAdapter = builder.build();
+        restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
+        mRetroPebbleService = restAdapter.create(RetroManager.RetroPebbleService.class);
     }
 
     /**

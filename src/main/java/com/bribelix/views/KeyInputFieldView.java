@@ -138,8 +138,8 @@ public class KeyInputFieldView extends KeyFieldView implements View.OnClickListe
 			keyView.setIndex(1);
 			keyMap.put(i, keyView);
 			// Indexes 0 to 7 go to the first row and the rest go to the second.
-			LinearLayout playerRow = isDestinationFirstRow(i) ? row1 : row2;
-			playerRow.addView(keyView);
+			LinearLayout destinationRow = isDestinationFirstRow(i) ? row1 : row2;
+			destinationRow.addView(keyView);
 		}
 	}
 

@@ -120,12 +120,12 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
     
     public void addKey(KeyView pKeyView, boolean animate)
     {      	    
-		ArrayList<KeyView> listIterator = new ArrayList<KeyView>(keyViews);
+		ArrayList<KeyView> keyViewsCopy = new ArrayList<KeyView>(keyViews);
 		
 		// Only the first empty slot is filled. If no slot is empty, the key is not placed.
 		for (int i = 0; i < keyViews.size(); ++i) 
     	{
-			KeyView keyView = listIterator.get(i);
+			KeyView keyView = keyViewsCopy.get(i);
 			if (keyView.isCharLine())
 			{
 				keyViews.get(i).setKeyView(pKeyView);
@@ -135,7 +135,7 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
 		}
         
         // check if game is ended, word completed
-        int completedWord = 0;
+        int filledSlotCount = 0;
         for (KeyView view : keyViews)
         {
             // Counts filled slots, with blank slots included. The word is complete when this count
@@ -144,12 +144,12 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
             {
             	continue;
             }
-            completedWord++;
+            filledSlotCount++;
         }
 
         // Blank slots are counted, so wordToGuessLength must be the total slot count including
         // blanks, which is what createOutputField creates.
-        if (wordToGuessLength == completedWord)
+        if (wordToGuessLength == filledSlotCount)
         {
             onKeyAnswerListener.OnWordCompleted(getAnswer());
         }
@@ -157,14 +157,14 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
 
     public void removeKey()
     {
-	    ArrayList<KeyView> listIterator = new ArrayList<KeyView>(keyViews);
+	    ArrayList<KeyView> keyViewsCopy = new ArrayList<KeyView>(keyViews);
 	    // The search runs from the end, so the last filled slot is emptied first.
 	    for (int i = keyViews.size() - 1; i >= 0; --i)
 	    {
-		    KeyView keyView = listIterator.get(i);
+		    KeyView keyView = keyViewsCopy.get(i);
 		    if (!keyView.isCharLine() && !keyView.isCharSpace())
 		    {
-			    returnKey(listIterator.get(i));
+			    returnKey(keyViewsCopy.get(i));
 			    break;
 		    }
 	    }
@@ -184,10 +184,10 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
     {
         // Returns null when every slot is filled.
         KeyView keyView = null;
-        ArrayList<KeyView> listIterator = new ArrayList<KeyView>(keyViews);
+        ArrayList<KeyView> keyViewsCopy = new ArrayList<KeyView>(keyViews);
         for (int i = 0; i < keyViews.size(); ++i) 
         {
-            if (listIterator.get(i).isCharLine()) 
+            if (keyViewsCopy.get(i).isCharLine()) 
             {
                 keyView = keyViews.get(i);
                 break;

@@ -185,10 +185,10 @@ public class KeyView extends LinearLayout {
     public void startColorAnimation() {
         // True only when the character is NOT_EARNED, which starts the background from red instead
         // of blue.
-        boolean isAnswerCorrect = character.equals(NOT_EARNED);
+        boolean isNotEarned = character.equals(NOT_EARNED);
 
         ValueAnimator backgroundColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
-                getResources().getColor((isAnswerCorrect) ? R.color.key_red : R.color.key_blue),
+                getResources().getColor((isNotEarned) ? R.color.key_red : R.color.key_blue),
                 getResources().getColor(R.color.key_white)
         );
 

@@ -100,17 +100,17 @@ public class ProfileImageScoreView  extends ImageView {
         float totalGames = userResponse.achievements.wins + userResponse.achievements.losses;
         // With 3 wins, 1 loss and an offset of 2: wins sweep 270-2=268 and losses 90-2=88, so
         // 268+2+88+2 = 360.
-        float winPercentage = Math.abs((userResponse.achievements.wins / totalGames) * 360f) - STROKE_OFFSET;
-        float lossesPercentage = Math.abs((userResponse.achievements.losses / totalGames) * 360f) - STROKE_OFFSET;
+        float winSweepAngle = Math.abs((userResponse.achievements.wins / totalGames) * 360f) - STROKE_OFFSET;
+        float lossSweepAngle = Math.abs((userResponse.achievements.losses / totalGames) * 360f) - STROKE_OFFSET;
 
         // Angle 0 is three o'clock on a Canvas, and arcs sweep clockwise.
         float startAngle = 0;
-        canvas.drawArc(oval, startAngle, winPercentage, false, bluePaint);
-        startAngle += winPercentage;
+        canvas.drawArc(oval, startAngle, winSweepAngle, false, bluePaint);
+        startAngle += winSweepAngle;
         canvas.drawArc(oval, startAngle, STROKE_OFFSET, false, transparentPaint);
         startAngle += STROKE_OFFSET;
-        canvas.drawArc(oval, startAngle, lossesPercentage, false, redPaint);
-        startAngle += lossesPercentage;
+        canvas.drawArc(oval, startAngle, lossSweepAngle, false, redPaint);
+        startAngle += lossSweepAngle;
         canvas.drawArc(oval, startAngle, STROKE_OFFSET, false, transparentPaint);
     }
 
