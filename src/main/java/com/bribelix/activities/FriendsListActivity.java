@@ -141,7 +141,7 @@ public class FriendsListActivity extends ToolBarActivity implements AdapterView.
 
         // A missing EXTRA_TYPE reads as 0, which is RANK_LIST. The empty view is only managed when
         // the intent asks for the friends list.
-        if (getIntent().getIntExtra(Constants.EXTRA_TYPE, 0) == Constants.FRIEND_LIST) {
+        if (getIntent().getIntExtra(Constants.EXTRA_TYPE, Constants.RANK_LIST) == Constants.FRIEND_LIST) {
             empty.setVisibility(usersResponseEvent.usersResponse == null || usersResponseEvent.usersResponse.isEmpty() ? View.VISIBLE : View.GONE);
             emptyText.setText(preferenceManager.isFBAccount()? getString(R.string.friends_no_data_pending) : getString(R.string.friends_no_data_nofb));
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
 import com.bribelix.models.InviteResponse;
 import com.bribelix.models.InvitesResponse;
@@ -79,8 +80,8 @@ public class GameDuelIntroActivity extends ToolBarActivity implements View.OnCli
             startActivity(new Intent(this, GameInvitesActivity.class));
         } else if (v.getId() == buttonChallenge.getId()) {
             Intent intent = new Intent(this, FriendsListActivity.class);
-            // FriendsListActivity reads extra_type, and this screen always passes 1.
-            intent.putExtra("extra_type", 1);
+            // FriendsListActivity reads extra_type, and this screen always passes FRIEND_LIST.
+            intent.putExtra("extra_type", Constants.FRIEND_LIST);
             startActivity(intent);
         }
     }

@@ -138,13 +138,13 @@ public class GameDuelWaitActivity extends GameBaseActivity {
         handler.removeCallbacks(runnableJoined);
         waitingText.setText(getString(R.string.game_duel_status_ready));
         clockHours.clearAnimation();
-        // 4 is View.INVISIBLE, which keeps the layout space.
-        clockHours.setVisibility(4);
+        // View.INVISIBLE keeps the layout space.
+        clockHours.setVisibility(View.INVISIBLE);
         clockMinutes.clearAnimation();
-        clockMinutes.setVisibility(4);
+        clockMinutes.setVisibility(View.INVISIBLE);
         clockBase.setImageResource(R.drawable.clock_checkmark);
         // Continue is hidden because the game starts on its own after TIME_FRIEND_JOINED.
-        buttonContinue.setVisibility(4);
+        buttonContinue.setVisibility(View.INVISIBLE);
         handler.postDelayed(runnableJoined, TIME_FRIEND_JOINED);
     }
 

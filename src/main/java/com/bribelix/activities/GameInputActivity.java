@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.bribelix.Constants;
 import com.bribelix.R;
+import com.bribelix.managers.GameManager;
 import com.bribelix.models.GameResponse;
 import com.bribelix.models.otto.AnswerEvent;
 import com.bribelix.models.otto.GameForceFinishEvent;
@@ -157,7 +158,7 @@ public class GameInputActivity extends GameTimerActivity {
         // A missing result or question, or a progress of 8, ends the game on the final screen
         // instead of building another question.
         if (gameResponse.result == null ||
-                gameResponse.result.progress == 8 ||
+                gameResponse.result.progress == GameManager.EIGHT_LETTER_WORD ||
                 gameResponse.question == null) {
             startFinal();
         } else {

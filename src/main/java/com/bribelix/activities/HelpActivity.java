@@ -1,6 +1,7 @@
 package com.bribelix.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class HelpActivity extends ToolBarActivity
                 // link has been handed to an external app instead.
                 boolean handled = false;
 
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 // Only URLs beginning with the FAQ link stay inside the help view; any other link
                 // goes to an external browser.
                 if (url != null && (url.startsWith(getString(R.string.link_faq))))
@@ -92,7 +93,7 @@ public class HelpActivity extends ToolBarActivity
         // The FAQ link is the start page, and its prefix decides which later links stay in the
         // view.
         webView.loadUrl(getString(R.string.link_faq));
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Subscribe

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
 import com.bribelix.managers.PlayServiceManager;
 import com.bribelix.models.AppResponse;
@@ -250,10 +251,10 @@ public class HomeActivity extends ToolBarActivity implements View.OnClickListene
             }
         } else if (view.getId() == buttonRankings.getId()) {
             intent = new Intent(this, LeaderBoardActivity.class);
-            intent.putExtra("extra_type", 0);
+            intent.putExtra("extra_type", Constants.RANK_LIST);
         } else if (view.getId() == buttonProfiles.getId()) {
             intent = new Intent(this, FriendsListActivity.class);
-            intent.putExtra("extra_type", 1);
+            intent.putExtra("extra_type", Constants.FRIEND_LIST);
         } else if (view.getId() == buttonSettings.getId()) {
             intent = new Intent(this, SettingsActivity.class);
         } else if (view.getId() == buttonHelp.getId()) {

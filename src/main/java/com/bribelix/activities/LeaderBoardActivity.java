@@ -1,6 +1,7 @@
 package com.bribelix.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -58,7 +59,7 @@ public class LeaderBoardActivity extends ToolBarActivity {
         viewPager.setAdapter(new ViewPagerAdapter(this, getSupportFragmentManager()));
         viewPager.setOffscreenPageLimit(3); // Keep all pages alive when offscreen
         tabs.setViewPager(viewPager);
-        tabs.setTextColor(0xFFFFFFFF);
+        tabs.setTextColor(Color.WHITE);
     }
 
     @Subscribe

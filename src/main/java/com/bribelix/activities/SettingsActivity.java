@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bribelix.BuildConfig;
 import com.bribelix.R;
 import com.bribelix.models.SettingsRequest;
 import com.bribelix.models.otto.NotificationEvent;
@@ -77,9 +78,9 @@ public class SettingsActivity extends ToolBarActivity implements View.OnClickLis
 
         // text
         headerText.setText(String.format(getString(R.string.settings_section_logout), userManager.getCurrentUserName()));
-        // The version name and build number are fixed literals here and are not read from the
+        // The version name and build number come from BuildConfig and are not read from the
         // package.
-        versionText.setText(String.format("VERSIE: %1$s (%2$d)", "1.3.0", 332));
+        versionText.setText(String.format("VERSIE: %1$s (%2$d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
 import com.bribelix.models.UserResponse;
 import com.bribelix.views.utils.CircleImageView;
@@ -66,7 +67,7 @@ public class UserListAdapter extends BaseAdapter {
         icon.setCircleImage(getItem(position).photoURL, (int) context.getResources().getDimension(R.dimen.avatar_list_size));
 
         // Type 0 shows a ranked list with the position number.
-        if (type == 0) {
+        if (type == Constants.RANK_LIST) {
             // position is zero-based, so the first row reads "1. Name".
             title.setText(String.format("%1$d. %2$s", position + 1, getItem(position).getName()));
             text.setText(String.format(context.getString(R.string.friends_list_detail_rank), getItem(position).achievements.score));

@@ -1,5 +1,6 @@
 package com.bribelix.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class BadgeDialogFragment extends RoboDialogFragment implements View.OnCl
 
 		// This replaces the resource background set just above with a fully transparent color, so
 		// only the layout's own drawing shows.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// A zero dim amount leaves the screen behind the dialog undimmed.
 		window.setDimAmount(0.f);
 	}

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
 import com.bribelix.activities.ProfileActivity;
 import com.bribelix.adapters.UserListAdapter;
@@ -129,7 +130,7 @@ public class LeaderBoardFragment extends RoboFragment implements AdapterView.OnI
 		userListAdapter = new UserListAdapter(getActivity(), usersResponse);
 		// The adapter wraps the usersResponse instance that handleUsersResponse refills in place,
 		// so notifying it is enough and the adapter is never replaced.
-		userListAdapter.setType(0);
+		userListAdapter.setType(Constants.RANK_LIST);
 		listView.setAdapter(userListAdapter);
 		listView.setOnItemClickListener(this);
 	}

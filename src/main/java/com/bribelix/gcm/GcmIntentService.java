@@ -95,7 +95,7 @@ public class GcmIntentService extends RoboIntentService {
 						if ((lifeCycleManager.isAppLive() && TextUtils.isEmpty(gameManager.getGameType()))
 								|| (gameManager.getGameType() != null && gameManager.getGameResponse() != null
 										&& gameManager.getGameResponse().result != null
-										&& gameManager.getGameResponse().result.progress > 8)) {
+										&& gameManager.getGameResponse().result.progress > GameManager.EIGHT_LETTER_WORD)) {
 							// Nothing is shown in two cases: the app is in the foreground with no
 							// game type set, or a game is running whose result progress is above
 							// 8. In both, the extras go to the running app over the bus instead.

@@ -3,6 +3,7 @@ package com.bribelix.managers;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bribelix.BuildConfig;
 import com.bribelix.logentries.AndroidLogger;
 import com.bribelix.models.LogModel;
 import com.crashlytics.android.Crashlytics;
@@ -112,8 +113,8 @@ public class LogManagerImpl implements LogManager {
         Date date = new Date();
         log.time = sdf.format(date);
 
-        log.appVersion = "1.3.0";
-        log.buildVersion = 332;
+        log.appVersion = BuildConfig.VERSION_NAME;
+        log.buildVersion = BuildConfig.VERSION_CODE;
 
         // Snake_case keys, so userEmail is written as user_email.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();

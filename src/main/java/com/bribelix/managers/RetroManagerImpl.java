@@ -3,6 +3,7 @@ package com.bribelix.managers;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bribelix.BuildConfig;
 import com.bribelix.R;
 import com.bribelix.models.AdResponse;
 import com.bribelix.models.AppResponse;
@@ -35,6 +36,7 @@ import com.squareup.otto.Produce;
 import de.pelrator.android.tracing.NewRelicTracer;
 import de.pelrator.android.tracing.TracedRetrofitProfiler;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.Callback;
@@ -111,7 +113,7 @@ public class RetroManagerImpl implements RetroManager {
                 }
                 request.addHeader("Content-Type", "application/json");
                 // Produces the header value "1.3.0(332)".
-                request.addHeader("X-Bribelix-Version", String.format("%1$s(%2$s)", "1.3.0", 332));
+                request.addHeader("X-Bribelix-Version", String.format("%1$s(%2$s)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
             }
         }).build();
         // With no request logging, the bearer token never shows up in log output.
@@ -335,10 +337,10 @@ public class RetroManagerImpl implements RetroManager {
                 myRetroFitError.errorMessage = error.getMessage();
             }
             if (error.getResponse() != null) {
-                if (error.getResponse().getStatus() == 401) {
+                if (error.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     myRetroFitError.errorUnauthorized = true;
                 }
-                if (error.getResponse().getStatus() == 504) {
+                if (error.getResponse().getStatus() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                     myRetroFitError.errorTimeout = true;
                 }
             }

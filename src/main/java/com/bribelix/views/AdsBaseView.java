@@ -143,7 +143,7 @@ public abstract class AdsBaseView extends FrameLayout implements View.OnClickLis
 
         type = gameManager.getGameType();
         try {
-            String xmlType = attributes.getString(0);
+            String xmlType = attributes.getString(R.styleable.AdsBaseView_adType);
 
             if (xmlType != null) {
                 type = xmlType;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
 import com.bribelix.managers.GameManager;
 import com.bribelix.managers.SoundManager;
@@ -97,6 +98,6 @@ public class GameTypeMultiView extends GameTypeBase implements View.OnClickListe
             }
         }
         // Starts on every call, even when the result is missing.
-        timerManager.startNextGameTimer(2500);
+        timerManager.startNextGameTimer(Constants.TIMER_ANSWER_DELAY);
     }
 }

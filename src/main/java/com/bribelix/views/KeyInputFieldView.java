@@ -128,7 +128,7 @@ public class KeyInputFieldView extends KeyFieldView implements View.OnClickListe
 		ArrayList<String> list = new ArrayList<String>(Arrays.asList(letters));
 		// An extra key is inserted at index 7, the last slot of the first row. The letters after
 		// it shift to the second row.
-		list.add(getNumberOfViewsPerRow() - 1, "000003");
+		list.add(getNumberOfViewsPerRow() - 1, KeyView.BACKSPACE);
 
 		for (int i = 0; i < list.size(); ++i)
 		{
@@ -162,7 +162,7 @@ public class KeyInputFieldView extends KeyFieldView implements View.OnClickListe
 			// Only keys that are still unpainted get a colour. Each listed letter colours at most
 			// one key, so a letter listed twice colours two keys. The wrong list is checked before
 			// the blue list.
-			if (entry.getValue().paintTextColor == 0)
+			if (entry.getValue().paintTextColor == KeyView.PAINT_COLOR_DEFAULT)
 			{
 				String letter = entry.getValue().character.toLowerCase();
 

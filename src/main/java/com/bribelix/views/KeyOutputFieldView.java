@@ -61,7 +61,7 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
         	KeyView keyView;
         	if (spacesList.contains(i))
         	{
-        		keyView = new KeyView(getContext(), getCharacterViewWidth(), " ");
+        		keyView = new KeyView(getContext(), getCharacterViewWidth(), KeyView.SPACE);
         	}
         	else
         	{
@@ -210,7 +210,7 @@ public class KeyOutputFieldView extends KeyFieldView implements View.OnClickList
     {
         // The slot is changed and laid out again before the listener is called, so the listener
         // sees it already updated.
-        pKeyView.character = "000002";
+        pKeyView.character = KeyView.LINE;
         pKeyView.handleLayout();
         onKeyAnswerListener.onOutputFieldKeyPressed(pKeyView);
     }

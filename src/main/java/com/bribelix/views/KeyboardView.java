@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bribelix.Constants;
 import com.bribelix.R;
 import com.bribelix.listeners.OnKeysListener;
 import com.bribelix.managers.GameManager;
@@ -98,7 +99,7 @@ public class KeyboardView extends LinearLayout implements OnKeysListener, View.O
             keyOutputFieldView.handleAnswer(response.result.correct, response.result.correctAnswer);
 
             // The delay grows with the answer: a 10-letter answer gives 10 * 35 + 2500 = 2850.
-            timerManager.startNextGameTimer((response.result.correctAnswer.length() * 35) + 2500);
+            timerManager.startNextGameTimer((response.result.correctAnswer.length() * KeyOutputFieldView.TIME_DELAY_ANSWER) + Constants.TIMER_ANSWER_DELAY);
         } else {
             // There is no answer to show, so the next game is requested at once.
             BusProvider.getInstance().post(new NewGameEvent());
@@ -160,7 +161,7 @@ public class KeyboardView extends LinearLayout implements OnKeysListener, View.O
 
     private boolean isEightLetterWord() {
         // gameResponse must be set, so this cannot run before createKeyboard.
-        return gameResponse.result != null && gameResponse.result.progress >= 8;
+        return gameResponse.result != null && gameResponse.result.progress >= GameManager.EIGHT_LETTER_WORD;
     }
 
     /**

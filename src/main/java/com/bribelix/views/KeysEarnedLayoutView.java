@@ -137,7 +137,7 @@ public class KeysEarnedLayoutView extends LinearLayout {
             }
 
             // Load avatars if there's no progress yet or it has reached 8
-            if ((gameResponse.result != null && gameResponse.result.progress == 0) || (gameResponse.result != null && gameResponse.result.progress >= 8)) {
+            if ((gameResponse.result != null && gameResponse.result.progress == 0) || (gameResponse.result != null && gameResponse.result.progress >= GameManager.EIGHT_LETTER_WORD)) {
                 // Avatars need a result: with a null result they are not loaded, even when an
                 // opponent is present.
                 avatarMe.setCircleImage(preferenceManager.getUserResponse().thumbnailURL, (int) getContext().getResources().getDimension(R.dimen.key_earned_avatar_size));

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -199,10 +200,10 @@ public class MobilePlugin extends IntentService {
             int statusCode = statusLine.getStatusCode();
             // 200, 301 and 302 count as success; any other code returns false.
             switch (statusCode) {
-            case 200:
+            case HttpStatus.SC_OK:
                 return true;
-            case 301:
-            case 302:
+            case HttpStatus.SC_MOVED_PERMANENTLY:
+            case HttpStatus.SC_MOVED_TEMPORARILY:
                 return true;
             default:
                 Log.w(TAG, "Unknown status response("

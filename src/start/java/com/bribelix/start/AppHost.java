@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public class AppHost {
         for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
             PackageInfo play = new PackageInfo();
             play.packageName = name;
-            play.versionCode = 8487000;
+            play.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             play.signatures = new Signature[] {google};
             play.applicationInfo = new ApplicationInfo();
             play.applicationInfo.packageName = name;
