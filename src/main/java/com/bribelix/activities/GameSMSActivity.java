@@ -46,10 +46,8 @@ public class GameSMSActivity extends GameBaseActivity implements View.OnClickLis
 
     @Subscribe
     public void handleAppResponse(AppResponse appResponse) {
-        boolean finishing = isFinishing();
-
         try {
-            if (!finishing && appResponse != null) {
+            if (!isFinishing() && appResponse != null) {
                 handleAppResponseError(appResponse);
 
                 // With SMS disabled, the price text uses the not-available string, the send button

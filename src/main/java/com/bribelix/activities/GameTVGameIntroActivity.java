@@ -58,10 +58,8 @@ public class GameTVGameIntroActivity extends GameBaseActivity implements View.On
 
     @Subscribe
     public void handleAppResponse(AppResponse appResponse) {
-        boolean finishing = isFinishing();
-
         try {
-            if (!finishing && appResponse != null) {
+            if (!isFinishing() && appResponse != null) {
                 handleAppResponseError(appResponse);
 
                 // A missing metadata or price raises an exception, which is caught and logged

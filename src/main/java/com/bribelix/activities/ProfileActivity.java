@@ -117,9 +117,7 @@ public class ProfileActivity extends FacebookActivity implements AdapterView.OnI
     @Subscribe
     public void handleGameResponse(GameResponse gameResponse) {
         // do
-        boolean error = gameManager.handleGameResponse(this, gameResponse);
-        if (error) {
-        }
+        gameManager.handleGameResponse(this, gameResponse);
     }
 
     @Subscribe

@@ -93,8 +93,7 @@ public class BadgeDialogFragment extends RoboDialogFragment implements View.OnCl
 
 		// STYLE_NORMAL keeps the dialog frame, and the MinWidth dialog theme gives the window a
 		// minimum width.
-		int style = STYLE_NORMAL, theme = android.R.style.Theme_DeviceDefault_Dialog_MinWidth;
-		setStyle(style, theme);
+		setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Dialog_MinWidth);
 
 		// track badge
 		trackerManager.trackEvent("badge", "badge.detail");
@@ -137,9 +136,7 @@ public class BadgeDialogFragment extends RoboDialogFragment implements View.OnCl
 		// in the field.
 		this.badge = (UserResponse.Badge) getArguments().getSerializable("extra_badge");
 
-		final View view = inflater.inflate(R.layout.fragment_badge, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_badge, null);
 	}
 
 	/*

@@ -78,7 +78,7 @@ public class KeyboardView extends LinearLayout implements OnKeysListener, View.O
 
         // A missing wordLength falls back to 8, and spaces must be non-null. The input field gets
         // the remaining slots, e.g. 8 letters with 2 spaces gives 6.
-        int wordLength = (int) ((response.question.wordLength == null) ? 8 : response.question.wordLength);
+        int wordLength = (response.question.wordLength == null) ? 8 : response.question.wordLength;
         keyOutputFieldView.createOutputField(this, response.question.spaces, wordLength);
         keyInputFieldView.createKeyboard(this, response, response.question.keys, wordLength - response.question.spaces.length);
 
