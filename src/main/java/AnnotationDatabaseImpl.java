@@ -199,8 +199,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         mapClassWithInjectViewNameToFieldSet.put("com.bribelix.activities.HomeActivity", fieldNames);
 
         fieldNames = new HashSet<String>();
-        // Listed in the order they were found, not numbered order. Order has no effect in a
-        // HashSet.
+        // Order has no effect in a HashSet.
         fieldNames.add("button2");
         fieldNames.add("button3");
         fieldNames.add("alertText");
@@ -393,7 +392,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         // colons, in declaration order. Unlike the field sets, order inside the string matters:
         // swapping two types gives a different constructor.
         Set<String> constructorSet = new HashSet<String>();
-        // Worked split: this string yields five parameter types, Context, RetroManager,
+        // This string yields five parameter types, Context, RetroManager,
         // PreferenceManager, DialogManager and TrackerManager. That is a five-argument constructor
         // of UserManagerImpl.
         constructorSet.add("<init>:android.content.Context:com.bribelix.managers.RetroManager:com.bribelix.managers.PreferenceManager:com.bribelix.managers.DialogManager:com.bribelix.managers.TrackerManager");

@@ -155,7 +155,6 @@ public class LoginProfileActivity extends ToolBarActivity implements View.OnClic
         userResponse.birthYear = String.valueOf(year);
         // A picked date is kept, even after the birthday error was shown.
         dateErrorShown = false;
-        // With the example above, the text reads "5/3/1990".
         fillDatePickerText(userResponse.birthDay, userResponse.birthMonth, userResponse.birthYear);
     }
 

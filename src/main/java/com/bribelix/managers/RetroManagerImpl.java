@@ -364,7 +364,7 @@ public class RetroManagerImpl implements RetroManager {
     private Callback<AppResponse> mAppResponseCallback = new Callback<AppResponse>() {
         @Override
         public void success(AppResponse appResponse, Response response) {
-            // Store the daematon in order to produce it in an other context and fetch it from a fragment
+            // Store the response in order to produce it in an other context and fetch it from a fragment
             mAppResponse = appResponse;
             // A null body clears the cache and posts nothing.
             if (appResponse != null) {
@@ -439,7 +439,7 @@ public class RetroManagerImpl implements RetroManager {
     private Callback<GameResponse> mGameResponseCallback = new Callback<GameResponse>() {
         @Override
         public void success(GameResponse gameResponse, Response response) {
-            // Store the daematon in order to produce it in an other context and fetch it from a fragment
+            // Store the response in order to produce it in an other context and fetch it from a fragment
             mGameResponse = gameResponse;
             if (gameResponse != null) {
                 BusProvider.getInstance().post(produceGameResponse());
@@ -500,7 +500,7 @@ public class RetroManagerImpl implements RetroManager {
     private Callback<InvitesResponse> mInviteResponseCallback = new Callback<InvitesResponse>() {
         @Override
         public void success(InvitesResponse invitesResponse, Response response) {
-            // Store the daematon in order to produce it in an other context and fetch it from a fragment
+            // Store the response in order to produce it in an other context and fetch it from a fragment
             mInvitesResponse = invitesResponse;
             BusProvider.getInstance().post(produceInvites());
         }
