@@ -24,7 +24,7 @@ import com.bribelix.views.MultiChoiceView;
 import org.junit.Test;
 
 /**
- * Job 10, the duel: a friend picked from the list is challenged on their profile, the wait screen
+ * The duel: a friend picked from the list is challenged on their profile, the wait screen
  * follows their answer over Pusher, the game shows their progress live, and the abort,
  * opponent-left and retry dialogs do what their buttons say.
  */

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Helpers of the duel, invite and push tests (jobs 10 to 12): the second player acts through the
+ * Helpers of the duel, invite and push tests: the second player acts through the
  * game server's API, dialogs and texts are read as a person sees them.
  */
 abstract class DuelTestBase extends AppTestBase {

@@ -20,7 +20,7 @@ import com.bribelix.start.AppHost;
 import org.junit.Test;
 
 /**
- * Job 11, open duels: the received and sent sections of the invites list (InviteAdapter's rows),
+ * Open duels: the received and sent sections of the invites list (InviteAdapter's rows),
  * and accepting or rejecting a received invite.
  */
 public class InvitesTest extends DuelTestBase {

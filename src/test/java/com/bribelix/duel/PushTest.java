@@ -35,9 +35,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 12, push: GCM messages reach GcmBroadcastReceiver and GcmIntentService, which shows a
+ * Push: GCM messages reach GcmBroadcastReceiver and GcmIntentService, which shows a
  * notification per category or, in the running app, the NotificationDialog; GameService carries out
- * the notification's actions, through GameForceActionActivity while a game runs. Also job 10's
+ * the notification's actions, through GameForceActionActivity while a game runs. Also the
  * completed duel screen with its score and rematch, reached from a result notification.
  */
 public class PushTest extends DuelTestBase {

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 9: the free game from home to the completed screen, and its new round, new game or home.
+ * The free game from home to the completed screen, and its new round, new game or home.
  */
 public class FreeGameTest extends GamePlay {
 

@@ -42,7 +42,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Plays the TV game and the free game (jobs 8 and 9) through their screens the way a person does:
+ * Plays the TV game and the free game through their screens the way a person does:
  * it reads the question on screen, looks up the right answer in the stand-in server's data file,
  * and taps the answer or the letter keys.
  */

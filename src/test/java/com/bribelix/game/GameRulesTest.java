@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 9: how the game screens take the server's answers (GameManagerImpl.handleGameResponse
+ * How the game screens take the server's answers (GameManagerImpl.handleGameResponse
  * with GameRetryDialog) and that only one answer per question is sent.
  */
 public class GameRulesTest extends GamePlay {

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 8: the TV game from home to the completed screen: timed questions, skips, the word, and the
+ * The TV game from home to the completed screen: timed questions, skips, the word, and the
  * SMS screen's send, skip and closed SMS.
  */
 public class TVGameTest extends GamePlay {

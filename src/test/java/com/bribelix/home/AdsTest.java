@@ -24,7 +24,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Job 18: the banner and the medium rectangle fetched for the game type, a click opening the ad's
+ * The banner and the medium rectangle fetched for the game type, a click opening the ad's
  * link (the banner's only when no game runs), and RetroManagerImpl's choice of the ad slot per
  * game type for the splash, banner and medium rectangle. The splash is in HomeTest.
  */

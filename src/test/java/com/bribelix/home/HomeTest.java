@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: home with the app configuration (maintenance message), the pending-invite count, the
+ * Home with the app configuration (maintenance message), the pending-invite count, the
  * splash ad, the buttons to every part and the home link; HomeActivity's handling of the app
  * reply, and a 401 from the server that logs out through the ErrorDialog.
  */

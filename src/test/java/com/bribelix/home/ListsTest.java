@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 14: the leaderboard's daily, weekly and overall tabs, each filled only by the reply
+ * The leaderboard's daily, weekly and overall tabs, each filled only by the reply
  * whose type RetroManagerImpl reads from the request URL; the friends list and a friend's profile.
  */
 public class ListsTest extends ScreenBase {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: the own profile's header and badge grid, the badge dialog (share only for an unlocked
+ * The own profile's header and badge grid, the badge dialog (share only for an unlocked
  * badge of one's own), and sharing a badge on Facebook through the SDK's ShareDialog.
  */
 public class ProfileTest extends ScreenBase {

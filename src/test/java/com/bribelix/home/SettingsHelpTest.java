@@ -24,7 +24,7 @@ import com.bribelix.start.AppHost;
 import org.junit.Test;
 
 /**
- * Jobs 16 and 17: the settings (music and sound kept on the device, the invitable switch sent to
+ * The settings (music and sound kept on the device, the invitable switch sent to
  * the server and stored once it answers, logout, version) and the help screen (the FAQ in the
  * WebView, other links outside the app).
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 21: the click sound, the loops and the effects play from the assets' sounds/ folder,
+ * The click sound, the loops and the effects play from the assets' sounds/ folder,
  * effects only while the sound switch is on and loops only while the music switch is on
  * (SoundManagerImpl), one loop at a time.
  */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 19 and 20: trackView and trackEvent reach the measurement hit through MobilePlugin;
+ * trackView and trackEvent reach the measurement hit through MobilePlugin;
  * LogManager's error reaches the crash log and, on the logger's timer, the log intake; the traced
  * Retrofit calls reach New Relic's measurement queue.
  */

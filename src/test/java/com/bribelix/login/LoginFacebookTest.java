@@ -24,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 
 /**
- * Job 5: Facebook login through the social sign-in stand-in, one case per answer: success, new
+ * Facebook login through the social sign-in stand-in, one case per answer: success, new
  * account (profile completion), existing e-mail (password links it), cancel, another failure, and
  * the missing e-mail permission that the error dialog asks again. The link screen sends on Done.
  */

@@ -9,7 +9,7 @@ import com.bribelix.activities.LoginVrtActivity;
 import org.junit.Test;
 
 /**
- * Job 4: forgot password (LoginForgotPasswordActivity) shows the success or the error dialog.
+ * Forgot password (LoginForgotPasswordActivity) shows the success or the error dialog.
  */
 public class LoginForgotPasswordTest extends LoginTestBase {
 

@@ -21,7 +21,7 @@ import com.bribelix.start.AppHost;
 import org.junit.Test;
 
 /**
- * Job 6: profile completion (LoginProfileActivity): the fields, the birthday picker dialog, the
+ * Profile completion (LoginProfileActivity): the fields, the birthday picker dialog, the
  * gender and country spinners, the checks in their order, then home with the profile on the server.
  */
 public class LoginProfileTest extends LoginTestBase {

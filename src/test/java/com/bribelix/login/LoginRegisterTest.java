@@ -13,7 +13,7 @@ import com.bribelix.activities.LoginVrtActivity;
 import org.junit.Test;
 
 /**
- * Job 3: registering an e-mail account (LoginRegisterActivity), its field checks, and the server's
+ * Registering an e-mail account (LoginRegisterActivity), its field checks, and the server's
  * error codes reaching the dialog's text.
  */
 public class LoginRegisterTest extends LoginTestBase {

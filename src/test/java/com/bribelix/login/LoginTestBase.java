@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * What the login tests (jobs 2 to 6) share: opening a screen, filling and tapping its views,
+ * What the login tests share: opening a screen, filling and tapping its views,
  * reading and closing the error dialogs, new accounts and the social sign-in stand-in's answer.
  */
 abstract class LoginTestBase extends AppTestBase {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import retrofit.RetrofitError;
 
 /**
- * Job 2: the e-mail login (LoginVrtActivity), its field checks, the wrong-password dialog, and
+ * The e-mail login (LoginVrtActivity), its field checks, the wrong-password dialog, and
  * where UserManagerImpl.handleUserResponse sends a reply (home, profile completion, error dialog).
  */
 public class LoginVrtTest extends LoginTestBase {

@@ -1,8 +1,7 @@
-package com.bribelix.jobs;
+package com.bribelix;
 
 import static org.junit.Assert.assertTrue;
 
-import com.bribelix.AppTestBase;
 import com.bribelix.activities.HomeActivity;
 import com.bribelix.activities.LoginSplashActivity;
 import com.bribelix.start.AppHost;
@@ -10,7 +9,7 @@ import com.bribelix.start.AppHost;
 import org.junit.Test;
 
 /**
- * Job 1: the launcher opens home, which hands a fresh install to the login splash.
+ * The launcher opens home, which hands a fresh install to the login splash.
  */
 public class StartTest extends AppTestBase {
 
