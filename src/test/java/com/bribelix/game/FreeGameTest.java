@@ -45,12 +45,7 @@ public class FreeGameTest extends GamePlay {
         String firstGame = games().getGameResponse().id;
         intro.findViewById(android.R.id.button1).performClick();
         final GameHintActivity hint = untilScreen(GameHintActivity.class);
-        until("the hint", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(hint, android.R.id.hint).length() > 0;
-            }
-        });
+        untilHint(hint);
         pass(3900);
         assertTrue(top() == hint);
         pass(200);
@@ -92,12 +87,7 @@ public class FreeGameTest extends GamePlay {
         assertEquals("Nieuw spel", text(done, android.R.id.button2));
         done.findViewById(android.R.id.button2).performClick();
         final GameHintActivity hint = untilScreen(GameHintActivity.class);
-        until("the new game's hint", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(hint, android.R.id.hint).length() > 0;
-            }
-        });
+        untilHint(hint);
         assertNotEquals(game.id, games().getGameResponse().id);
     }
 

@@ -178,16 +178,21 @@ public abstract class GamePlay extends AppTestBase {
         return firstQuestion(type);
     }
 
-    protected GameInputActivity firstQuestion(String type) throws Exception {
-        games().setGameType(type);
-        get(RetroManager.class).fetchGame(type);
-        final Activity hint = AppHost.start(new Intent(app, GameHintActivity.class));
+    /** Waits until the hint screen shows its hint. */
+    protected static void untilHint(final Activity hint) throws Exception {
         until("the hint", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(hint, android.R.id.hint).length() > 0;
             }
         });
+    }
+
+    protected GameInputActivity firstQuestion(String type) throws Exception {
+        games().setGameType(type);
+        get(RetroManager.class).fetchGame(type);
+        final Activity hint = AppHost.start(new Intent(app, GameHintActivity.class));
+        untilHint(hint);
         hint.findViewById(android.R.id.button1).performClick();
         final GameInputActivity input = untilScreen(GameInputActivity.class);
         until("the first question", new Callable<Boolean>() {

@@ -43,12 +43,7 @@ public class TVGameTest extends GamePlay {
         });
         intro.findViewById(android.R.id.button1).performClick();
         final GameHintActivity hint = untilScreen(GameHintActivity.class);
-        until("the hint", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(hint, android.R.id.hint).length() > 0;
-            }
-        });
+        untilHint(hint);
         String shownHint = text(hint, android.R.id.hint);
         hint.findViewById(android.R.id.button1).performClick();
         GameInputActivity input = untilScreen(GameInputActivity.class);
