@@ -51,7 +51,9 @@ public class AdsTest extends ScreenBase {
         preferences.setPebbleAvailable(false);
         games.setGameType("freegame");
         AdsMediumRectangleView rectangle = new AdsMediumRectangleView(home);
-        waitFor("rectangle", preferences::isPebbleAvailable);
+        // Only the rectangle's own answer shows it again; home's splash answer may also set Pebble.
+        rectangle.setVisibility(View.GONE);
+        waitFor("rectangle", () -> rectangle.getVisibility() == View.VISIBLE && preferences.isPebbleAvailable());
         rectangle.findViewById(android.R.id.icon).performClick();
         assertEquals(server("/web/ad?slot=free&format=rectangle"), started().getDataString());
     }
